@@ -1,0 +1,69 @@
+package com.jalvadex.pigspotter.co.za;
+
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.widget.LinearLayout;
+
+import com.jalvadex.pigspotter.com.R;
+
+public class TwitterHelpActivity extends android.support.v7.app.AppCompatActivity {
+
+    private boolean timerRunning = false;
+    private CountDownTimer pollTimer;
+    private com.jalvadex.lib.AdManager adManager;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_twitter_help);
+        LinearLayout adsLayout = (LinearLayout) findViewById(R.id.adsview);
+        adManager =  new com.jalvadex.lib.AdManager(this, adsLayout, PSActivity.flmainTag, false, true,
+                false, "Google", getString(R.string.adid), getString(R.string.mopubbanner),
+                4, false, "");
+        adManager.load();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timerRunning) {
+            timerRunning = false;
+            pollTimer.cancel();
+        }
+        adManager.destroy();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onPause() {
+        if (timerRunning) {
+            timerRunning = false;
+            pollTimer.cancel();
+        }
+        adManager.pause();
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        adManager.resume();
+        // Sets this page's flag once it has stayed open for 15 seconds
+        if (!PSActivity.readFlags[6]) {
+            timerRunning = true;
+            pollTimer = new CountDownTimer(15000, 15000) {
+                @Override
+                public void onTick(long l) {
+
+                }
+
+                @Override
+                public void onFinish() {
+                    timerRunning = false;
+                    PSActivity.readFlags[6] = true;
+                }
+            };
+            pollTimer.start();
+        }
+    }
+
+}
