@@ -22,7 +22,7 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.jalvadex.common.AdBanner;
-import com.jalvadex.common.NetworkUtils;
+import com.jalvadex.common.NetworkHelper;
 import com.jalvadex.pigspotter.com.R;
 
 import java.math.BigDecimal;
@@ -398,7 +398,7 @@ public class AddActivity extends android.support.v4.app.i implements AdapterView
 		// the zoom value is above 13 and the network is connected. Setting fetchingSpots before
 		// posting stops repeated calls from starting a second request.
 		if (System.currentTimeMillis() - lastFetchTime > 60000 && !fetchingSpots
-				&& map.a().b > 13 && NetworkUtils.isConnected(this)) {
+				&& map.a().b > 13 && NetworkHelper.isOnline(this)) {
 			fetchingSpots = true;
 			runOnUiThread(refreshTask);
 		}

@@ -47,7 +47,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
         if (intent.getAction().matches("android.location.PROVIDERS_CHANGED") ||
                 intent.getAction().matches("android.net.conn.CONNECTIVITY_CHANGE")) {
             boolean providersEnabled = areProvidersEnabled();
-            boolean internetEnabled = com.jalvadex.lib.NetworkUtils.isOnline(context);
+            boolean internetEnabled = com.jalvadex.common.NetworkHelper.isOnline(context);
             if (target == 1) {
                 ((PSActivity) context).updateErrorOverlay(providersEnabled, internetEnabled);
             } else {

@@ -34,7 +34,8 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
-import com.jalvadex.lib.AdManager;
+import com.jalvadex.common.AdBanner;
+import com.jalvadex.common.NetworkHelper;
 import com.jalvadex.lib.AppUtils;
 import com.jalvadex.lib.MessageHandler;
 import com.jalvadex.pigspotter.com.R;
@@ -72,7 +73,7 @@ public class PSActivity extends android.support.v4.app.i implements AdapterView.
 	private LinearLayout shareOverlay;
 
 	private MessageHandler messageHandler;
-	private AdManager adManager;
+	private AdBanner adManager;
 
 	// re-usable small helper methods:
 
@@ -170,7 +171,7 @@ public class PSActivity extends android.support.v4.app.i implements AdapterView.
 
 	private String motionState = "UNKNOWN";
 
-	private StatusReceiver connectivityReceiver;
+	private ConnectivityReceiver connectivityReceiver;
 
 	private final String settingsPrefName = "Settings";
 	private SoundPlayer spotsRefresher;
@@ -277,7 +278,7 @@ public class PSActivity extends android.support.v4.app.i implements AdapterView.
 										.b((type + "---" + markerArray.getString(3)))));
 					}
 					if (markers.size() > 0) {
-						spotsRefresher.a();
+						spotsRefresher.load();
 					}
 				}
 			} catch (Exception e) {
@@ -516,7 +517,7 @@ public class PSActivity extends android.support.v4.app.i implements AdapterView.
 			// max 1 server query per minute
 			// only fetch if zoom level > 13
 			// fetch only if there's a valid connection, it's a new fetch, has location fix
-			if (map.a().b > 13.0f && AppUtils.isNetworkAvailable(PSActivity.this)) {
+			if (map.a().b > 13.0f && NetworkHelper.isOnline(PSActivity.this)) {
 				fetchPending = true;
 				runOnUiThread(fetchRunnable);
 			}
@@ -580,10 +581,10 @@ public class PSActivity extends android.support.v4.app.i implements AdapterView.
 
 		flmainTag = ((FrameLayout) findViewById(R.id.flmain)).getTag().toString();
 		LinearLayout adsHolder = (LinearLayout) findViewById(R.id.adsview);
-		adManager = new AdManager(PSActivity.this, adsHolder, flmainTag, false,
+		adManager = new AdBanner(PSActivity.this, adsHolder, flmainTag, false,
 				true, false, "Google", getString(R.string.adid),
 				getString(R.string.mopubbanner), 4, false, "");
-		adManager.start();
+		adManager.load();
 
 		final Button handleButton = (Button) findViewById(R.id.handle);
 
@@ -663,7 +664,7 @@ public class PSActivity extends android.support.v4.app.i implements AdapterView.
 	@Override
 	public void onDestroy() {
 		adManager.destroy();
-		spotsRefresher.b();
+		spotsRefresher.release();
 		super.onDestroy(); // call this LAST!!!
 	}
 
@@ -704,7 +705,7 @@ public class PSActivity extends android.support.v4.app.i implements AdapterView.
 		super.onResume();
 		adManager.resume();
 
-		connectivityReceiver = new StatusReceiver(PSActivity.this, 1);
+		connectivityReceiver = new ConnectivityReceiver(PSActivity.this, 1);
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 		intentFilter.addAction(LocationManager.PROVIDERS_CHANGED_ACTION);

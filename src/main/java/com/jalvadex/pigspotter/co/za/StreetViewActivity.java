@@ -10,18 +10,18 @@ import com.jalvadex.pigspotter.com.R;
  * Shows the ad banner and sets readFlags[7] only after 15 unbroken foreground seconds on this
  * page.
  */
-public class StreetViewActivity extends android.support.v7.app.AppCompatActivity {
+public class StreetViewActivity extends android.support.v7.app.c {
 
     private boolean timerRunning = false;
     private CountDownTimer pollTimer;
-    private com.jalvadex.lib.AdManager adManager;
+    private com.jalvadex.common.AdBanner adManager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_street_view);
         LinearLayout adsLayout = (LinearLayout) findViewById(R.id.adsview);
-        adManager =  new com.jalvadex.lib.AdManager(this, adsLayout, PSActivity.flmainTag, false, true,
+        adManager =  new com.jalvadex.common.AdBanner(this, adsLayout, PSActivity.flmainTag, false, true,
                 false, "Google", getString(R.string.adid), getString(R.string.mopubbanner),
                 4, false, "");
         adManager.load();

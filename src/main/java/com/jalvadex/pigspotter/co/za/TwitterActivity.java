@@ -19,9 +19,9 @@ import twitter4j.Status;
  * Lists home-timeline tweets whose screen name is exactly "ExampleHandle". The overlay stays up
  * until a result comes back.
  */
-public class TwitterActivity extends android.support.v7.app.AppCompatActivity {
+public class TwitterActivity extends android.support.v7.app.c {
 
-    private com.jalvadex.lib.AdManager adManager;
+    private com.jalvadex.common.AdBanner adManager;
     private LinearLayout overlayLayout;
 
     /**
@@ -69,13 +69,13 @@ public class TwitterActivity extends android.support.v7.app.AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_twitter);
         LinearLayout adsLayout = (LinearLayout) findViewById(R.id.adsview);
-        adManager =  new com.jalvadex.lib.AdManager(this, adsLayout, PSActivity.flmainTag, false, true,
+        adManager =  new com.jalvadex.common.AdBanner(this, adsLayout, PSActivity.flmainTag, false, true,
                 false, "Google", getString(R.string.adid), getString(R.string.mopubbanner),
                 4, false, "");
         adManager.load();
         overlayLayout = (LinearLayout) findViewById(R.id.overlay);
         // When offline, no task starts, so this path never hides the overlay.
-        if (com.jalvadex.lib.NetworkUtils.isOnline(this)) {
+        if (com.jalvadex.common.NetworkHelper.isOnline(this)) {
             new TimelineTask(this).execute();
         } else {
             Toast.makeText(this, "An active Internet connection is required to read the Twitter timeline.", Toast.LENGTH_LONG).show();

@@ -1,0 +1,5 @@
+package com.google.android.gms.common;
+
+/** Stand-in for Google Play services' connection result: a type the callbacks name. */
+public class ConnectionResult {
+}

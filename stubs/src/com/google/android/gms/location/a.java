@@ -1,0 +1,34 @@
+package com.google.android.gms.location;
+
+import android.app.PendingIntent;
+import android.content.Context;
+
+import com.google.android.gms.common.api.Api;
+
+/**
+ * Stand-in for Google Play services' activity recognition (shrunk name a). Detections come from
+ * the device, which sends them to the kept PendingIntent; here the client only keeps it.
+ */
+public class a {
+
+    /** The API token. */
+    public static final Api a_4 = new Api();
+
+    public static Client a(Context context) {
+        return new Client();
+    }
+
+    public static class Client {
+        static PendingIntent pendingIntent;
+
+        /** Requests updates every interval milliseconds, sent to the PendingIntent. */
+        public void a(long interval, PendingIntent intent) {
+            pendingIntent = intent;
+        }
+
+        /** Removes the updates. */
+        public void a(PendingIntent intent) {
+            pendingIntent = null;
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package com.google.android.gms.location;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.google.android.gms.common.api.Api;
+
+/**
+ * Stand-in for Google Play services' fused location provider (shrunk name i). Its client hands
+ * on to the platform LocationManager's GPS provider.
+ */
+public class i {
+
+    /** The API token. */
+    public static final Api a = new Api();
+
+    public static Client a(Context context) {
+        return new Client((LocationManager) context.getSystemService(Context.LOCATION_SERVICE));
+    }
+
+    public static class Client {
+        private final LocationManager locationManager;
+
+        Client(LocationManager locationManager) {
+            this.locationManager = locationManager;
+        }
+
+        /**
+         * Requests GPS fixes at the request's interval; each fix reaches the callback as a
+         * LocationResult. Without the location permission the platform throws SecurityException.
+         */
+        public void a(LocationRequest request, final g callback, Looper looper) {
+            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, request.interval, 0,
+                    new LocationListener() {
+                        @Override
+                        public void onLocationChanged(Location location) {
+                            callback.a(new LocationResult(location));
+                        }
+
+                        @Override
+                        public void onStatusChanged(String provider, int status, Bundle extras) {
+                        }
+
+                        @Override
+                        public void onProviderEnabled(String provider) {
+                        }
+
+                        @Override
+                        public void onProviderDisabled(String provider) {
+                        }
+                    }, looper);
+        }
+    }
+}
