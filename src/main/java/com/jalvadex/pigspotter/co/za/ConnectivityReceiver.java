@@ -13,8 +13,12 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 
     private LocationManager locationManager;
     private int target;
+    // The activity it is attached to: the host may hand onReceive another context than the
+    // activity that registered it.
+    private Context attachedContext;
 
     public ConnectivityReceiver(Context context, int attachedTo) {
+        attachedContext = context;
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         target = attachedTo;
     }
@@ -49,12 +53,12 @@ public class ConnectivityReceiver extends BroadcastReceiver {
             boolean providersEnabled = areProvidersEnabled();
             boolean internetEnabled = com.jalvadex.common.NetworkHelper.isOnline(context);
             if (target == 1) {
-                ((PSActivity) context).updateErrorOverlay(providersEnabled, internetEnabled);
+                ((PSActivity) attachedContext).updateErrorOverlay(providersEnabled, internetEnabled);
             } else {
-                ((AddActivity) context).updateNetworkError(providersEnabled, internetEnabled);
+                ((AddActivity) attachedContext).updateNetworkError(providersEnabled, internetEnabled);
             }
         } else if (intent.getAction().matches("com.jalvadex.pigspotter.co.za.ACTIVITY_CHANGED")) {
-            ((PSActivity) context).setMotionState(intent.getStringExtra("data"));
+            ((PSActivity) attachedContext).setMotionState(intent.getStringExtra("data"));
         }
     }
 
