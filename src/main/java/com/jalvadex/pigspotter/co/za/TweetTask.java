@@ -9,7 +9,7 @@ import twitter4j.TwitterFactory;
 import twitter4j.auth.AccessToken;
 import twitter4j.conf.ConfigurationBuilder;
 
-public class TweetTask extends AsyncTask {
+public class TweetTask extends AsyncTask<String, Void, String> {
 
     private String accessSecret;
     private String accessToken;
@@ -39,8 +39,7 @@ public class TweetTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] messages) {
-        // The cast succeeds only when execute receives a String[] itself as its params array.
-        return postTweet((String[]) messages);
+    protected String doInBackground(String... messages) {
+        return postTweet(messages);
     }
 }
