@@ -13,8 +13,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.file.Paths;
+
+import stubserver.StubServer;
+
 /**
- * Starts the app in its host: the launcher activity of the manifest under Robolectric, printing
+ * Starts the app in its host: the stand-in server that the app's HTTP and twitter4j are pointed
+ * at, then the launcher activity of the manifest under Robolectric, printing
  * what its screen shows. Not a test (surefire leaves it out); run it with the README's start
  * command.
  */
@@ -23,6 +28,9 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        StubServer server = StubServer.start(Integer.getInteger("stub.port", 0), Paths.get("stubs", "data"));
+        TestSupport.pointAtServer(server.port());
+        System.out.println("Started the stand-in server (app server, geocoder, Twitter) on 127.0.0.1:" + server.port());
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         @SuppressWarnings("unchecked")

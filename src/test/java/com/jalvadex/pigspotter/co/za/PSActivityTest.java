@@ -89,7 +89,8 @@ public class PSActivityTest extends TestSupport {
         assertEquals(3, (int) field(againMap, "mapType"));
     }
 
-    private void detect(int type, int confidence) {
+    /** The device's activity recognition, sending a detection to ActivityIntentService. */
+    static void detect(Context app, int type, int confidence) {
         Intent detection = new Intent(app, ActivityIntentService.class).putExtra(ActivityRecognitionResult.EXTRA,
                 new ActivityRecognitionResult(new DetectedActivity(type, confidence)));
         Robolectric.buildIntentService(ActivityIntentService.class).create().get().onHandleIntent(detection);
@@ -106,9 +107,9 @@ public class PSActivityTest extends TestSupport {
         fix(-33.9, 18.4);
         com.google.android.gms.maps.model.c marker = field(activity, "locationMarker");
 
-        detect(DetectedActivity.IN_VEHICLE, 50);
+        detect(app, DetectedActivity.IN_VEHICLE, 50);
         assertEquals(R.drawable.car, icon(marker));
-        detect(DetectedActivity.IN_VEHICLE, 49);
+        detect(app, DetectedActivity.IN_VEHICLE, 49);
         assertEquals("UNKNOWN", field(activity, "motionState"));
         assertEquals(R.drawable.me, icon(marker));
 
@@ -116,7 +117,7 @@ public class PSActivityTest extends TestSupport {
         assertEquals("Not in a vehicle", latestDialogTitle());
         click(activity, "Fixed Camera");
         assertEquals("Please read the help", latestDialogTitle());
-        detect(DetectedActivity.IN_VEHICLE, 90);
+        detect(app, DetectedActivity.IN_VEHICLE, 90);
         click(activity, "Crime Hotspot");
         assertEquals("Please read the help", latestDialogTitle());
     }

@@ -23,7 +23,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import stubserver.StubServer;
+
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -35,15 +43,38 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public abstract class TestSupport {
 
+    /** The app's server, geocoder and Twitter stand-in, started once for all tests. */
+    protected static StubServer server;
+
     protected Application app;
 
     @Before
-    public void setUpHost() {
+    public void setUpHost() throws IOException {
+        if (server == null) {
+            server = StubServer.start(0, Paths.get("stubs", "data"));
+        }
+        pointAtServer(server.port());
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION",
                 "android.permission.ACCESS_COARSE_LOCATION");
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Arrays.fill(PSActivity.readFlags, false);
+    }
+
+    /** Points the app's HTTP (through the JVM's proxy settings) and twitter4j at a port. */
+    protected static void pointAtServer(int port) {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port));
+        System.setProperty("twitter4j.restBaseURL", "http://127.0.0.1:" + port + "/1.1/");
+    }
+
+    /** A GET to the app's server, as another user's app would send it. */
+    protected static String serverGet(String pathAndQuery) throws IOException {
+        HttpURLConnection connection =
+                (HttpURLConnection) new URL("http://server.example" + pathAndQuery).openConnection();
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     /** PSActivity started as MainActivity starts it. */
@@ -96,15 +127,30 @@ public abstract class TestSupport {
     /** A field's value, private or not, looked up on the object's class and its superclasses. */
     @SuppressWarnings("unchecked")
     static <T> T field(Object target, String name) {
+        try {
+            return (T) find(target, name).get(target);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Sets a private field, for state the host can't reach otherwise (such as the wall clock). */
+    static void setField(Object target, String name, Object value) {
+        try {
+            find(target, name).set(target, value);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static Field find(Object target, String name) {
         for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
             try {
                 Field f = c.getDeclaredField(name);
                 f.setAccessible(true);
-                return (T) f.get(target);
+                return f;
             } catch (NoSuchFieldException e) {
                 // look further up
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
             }
         }
         throw new AssertionError("no field " + name);

@@ -1,0 +1,199 @@
+package com.jalvadex.pigspotter.co.za;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.media.SoundPool;
+import android.net.Uri;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.gms.location.DetectedActivity;
+import com.google.android.gms.maps.model.LatLng;
+import com.jalvadex.pigspotter.com.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.ServerSocket;
+import java.util.List;
+
+public class ServerJobsTest extends TestSupport {
+
+    private static void yes() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private static String snippets(List<com.google.android.gms.maps.model.c> markers) {
+        StringBuilder all = new StringBuilder();
+        for (com.google.android.gms.maps.model.c marker : markers) {
+            all.append(marker.d()).append(';');
+        }
+        return all.toString();
+    }
+
+    /** The fetch gate reads the wall clock, which the host's looper time doesn't move. */
+    private static void aMinuteLater(Object activity) {
+        long last = field(activity, "lastFetchTime");
+        setField(activity, "lastFetchTime", last - 61000);
+    }
+
+    @Test
+    public void spotsInViewAreFetchedAtMostOnceAMinute() throws Exception {
+        serverGet("/ps/addPSDataNew.php?uid=other&lat=-33.9230&lng=18.4250&type=2&info=Adderley+Street");
+        serverGet("/ps/addPSDataNew.php?uid=other&lat=-26.2&lng=28.0&type=1&info=Far+away");
+        PSActivity activity = startMap().get();
+        fix(-33.9249, 18.4241);
+
+        List<com.google.android.gms.maps.model.c> markers = field(activity, "markers");
+        assertEquals("2---Adderley Street;", snippets(markers));
+        assertEquals("Fixed Camera", markers.get(0).c());
+        assertEquals(R.drawable.camera, PSActivityTest.icon(markers.get(0)));
+        SoundPool oink = field(field(activity, "spotsRefresher"), "soundPool");
+        shadowOf(oink).notifyResourceLoaded(R.raw.oink, true);
+        assertTrue(shadowOf(oink).wasResourcePlayed(R.raw.oink));
+
+        serverGet("/ps/addPSDataNew.php?uid=other&lat=-33.9240&lng=18.4245&type=5&info=Bree+Street");
+        fix(-33.9249, 18.4241);
+        assertEquals(1, markers.size());
+        aMinuteLater(activity);
+        fix(-33.9249, 18.4241);
+        assertEquals("2---Adderley Street;5---Bree Street;", snippets(markers));
+
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        pointAtServer(closedPort);
+        aMinuteLater(activity);
+        fix(-33.9249, 18.4241);
+        assertEquals("Something went wrong while getting Pig Spotter data.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void reportAtTheCurrentLocationSharesTheSpot() throws Exception {
+        PSActivity activity = startMap().get();
+        fix(-33.9160, 18.3890);
+        PSActivityTest.detect(app, DetectedActivity.IN_VEHICLE, 80);
+        click(activity, "Roadblock");
+        yes();
+
+        assertEquals(View.GONE, activity.findViewById(R.id.shareoverlay).getVisibility());
+        assertEquals("The Roadblock was shared with other Pig Spotter users.", ShadowToast.getTextOfLatestToast());
+        List<com.google.android.gms.maps.model.c> markers = field(activity, "markers");
+        String address = "Main Road, Sea Point, Cape Town, 8005, South Africa";
+        assertEquals("3---" + address, markers.get(markers.size() - 1).d());
+        String mine = serverGet("/ps/getMySpots.php?uid=" + field(activity, "userId"));
+        assertTrue(mine, mine.contains(",3,\"" + address + "\"]"));
+
+        new DownloadTask(activity, 1).execute("http://server.example/ps/addPSDataNew.php?uid=x&lat=1&lng=2&type=9");
+        idle();
+        assertEquals("The type of the spot is not valid.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void addModePlacesAndSubmitsASpotAtALongClick() throws Exception {
+        serverGet("/ps/addPSDataNew.php?uid=other&lat=-33.8890&lng=18.5100&type=1&info=N1");
+        PSActivity ps = startMap().get();
+        fix(-33.8894, 18.5105);
+        click(ps, "Add Mode");
+        Intent addIntent = shadowOf(ps).getNextStartedActivity();
+        ActivityController<AddActivity> controller = Robolectric.buildActivity(AddActivity.class, addIntent).setup();
+        AddActivity add = controller.get();
+        assertEquals("1---N1;", snippets(field(add, "spotMarkers")));
+
+        com.google.android.gms.maps.c map = field(add, "map");
+        com.google.android.gms.maps.c.d longClicks = field(map, "longClickListener");
+        longClicks.a(new LatLng(-33.8900, 18.5110));
+        com.google.android.gms.maps.model.c pending = field(add, "pendingMarker");
+        assertEquals(-33.8900, pending.b().a, 1e-9);
+        click(add, "Accident");
+        yes();
+        assertNull(field(add, "pendingMarker"));
+        assertEquals("The Accident was shared with other Pig Spotter users.", ShadowToast.getTextOfLatestToast());
+        assertEquals("1---N1;5---N1, Century City, Cape Town, 7441, South Africa;",
+                snippets(field(add, "spotMarkers")));
+
+        click(add, "Roadblock");
+        assertEquals("Please set the location of the Roadblock by long clicking on the map.",
+                ShadowToast.getTextOfLatestToast());
+        map.a(com.google.android.gms.maps.b.a(new LatLng(-33.89, 18.51), 13));
+        longClicks.a(new LatLng(-33.8910, 18.5120));
+        assertEquals("Please zoom in before trying to set the location of a spot.", ShadowToast.getTextOfLatestToast());
+
+        click(add, "Close");
+        assertTrue(add.isFinishing());
+        controller.pause().stop().destroy();
+        assertEquals(13f, app.getSharedPreferences("Settings", Context.MODE_PRIVATE).getFloat("zoom", 0), 0);
+    }
+
+    @Test
+    public void mySpotsListsDeletesAndRefetches() throws Exception {
+        String uid = "my-spots-user";
+        Intent intent = new Intent(app, MySpotsActivity.class).putExtra("uid", uid);
+        Robolectric.buildActivity(MySpotsActivity.class, intent).setup();
+        idle();
+        assertEquals("You haven't added any Spots to Pig Spotter from this device.", ShadowToast.getTextOfLatestToast());
+
+        serverGet("/ps/addPSDataNew.php?uid=" + uid + "&lat=-26.10&lng=28.05&type=4&info=Rivonia+Road");
+        serverGet("/ps/addPSDataNew.php?uid=" + uid + "&lat=-26.14&lng=28.04&type=1&info=Jan+Smuts+Avenue");
+        MySpotsActivity activity = Robolectric.buildActivity(MySpotsActivity.class, intent).setup().get();
+        idle();
+        ListView list = activity.findViewById(R.id.spotlist);
+        assertEquals(2, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Crime Hotspot", ((TextView) row.findViewById(R.id.name)).getText().toString());
+        assertEquals(R.drawable.crime,
+                shadowOf(((ImageView) row.findViewById(R.id.photo)).getDrawable()).getCreatedFromResId());
+
+        shadowOf(list).performItemClick(0);
+        yes();
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Jan Smuts Avenue", ((SpotItem) list.getAdapter().getItem(0)).getDescription());
+        assertFalse(serverGet("/ps/getMySpots.php?uid=" + uid).contains("Rivonia"));
+    }
+
+    @Test
+    public void spotDetailsFromTheTweetLinkOrAnyOtherPage() throws Exception {
+        String id = serverGet("/ps/addPSDataNew.php?uid=other&lat=-29.8587&lng=31.0218&type=3&info=M4+Durban")
+                .substring(2);
+        for (String link : new String[]{"https://website.example/moreinfo.php?id=" + id,
+                "https://share.example/details?spotid=" + id}) {
+            MoreInfoActivity activity = start(link);
+            String page = shadowOf((WebView) activity.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data;
+            for (String shown : new String[]{"Spot ID</strong>: " + id, "M4 Durban", "3 - Roadblock", "-29.8587",
+                    "31.0218"}) {
+                assertTrue(page, page.contains(shown));
+            }
+            com.google.android.gms.maps.c map = field(activity.getFragmentManager().findFragmentById(R.id.mapFrag), "map");
+            List<com.google.android.gms.maps.model.c> markers = field(map, "markers");
+            assertEquals("3---M4 Durban", markers.get(0).d());
+        }
+
+        MoreInfoActivity unknown = start("https://website.example/moreinfo.php?id=999999");
+        assertTrue(shadowOf((WebView) unknown.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data
+                .contains("No data was found."));
+        MoreInfoActivity other = start("https://website.example/");
+        assertEquals("https://website.example/", shadowOf((WebView) other.findViewById(R.id.webView1)).getLastLoadedUrl());
+    }
+
+    private MoreInfoActivity start(String link) {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+        MoreInfoActivity activity = Robolectric.buildActivity(MoreInfoActivity.class, view).setup().get();
+        idle();
+        return activity;
+    }
+}
