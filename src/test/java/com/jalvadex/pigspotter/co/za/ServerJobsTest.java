@@ -83,10 +83,15 @@ public class ServerJobsTest extends TestSupport {
         assertEquals("Something went wrong while getting Pig Spotter data.", ShadowToast.getTextOfLatestToast());
     }
 
+    /** The newest tweet of the app's account on the Twitter stand-in. */
+    private String lastTweet() throws Exception {
+        return TwitterTest.twitter(app.getString(R.string.ACCESS_TOKEN)).getHomeTimeline().get(0).getText();
+    }
+
     @Test
-    public void reportAtTheCurrentLocationSharesTheSpot() throws Exception {
+    public void reportAtTheCurrentLocationSharesAndTweetsTheSpot() throws Exception {
         PSActivity activity = startMap().get();
-        fix(-33.9160, 18.3890);
+        fix(-33.9010, 18.6300);
         PSActivityTest.detect(app, DetectedActivity.IN_VEHICLE, 80);
         click(activity, "Roadblock");
         yes();
@@ -94,10 +99,13 @@ public class ServerJobsTest extends TestSupport {
         assertEquals(View.GONE, activity.findViewById(R.id.shareoverlay).getVisibility());
         assertEquals("The Roadblock was shared with other Pig Spotter users.", ShadowToast.getTextOfLatestToast());
         List<com.google.android.gms.maps.model.c> markers = field(activity, "markers");
-        String address = "Main Road, Sea Point, Cape Town, 8005, South Africa";
+        String address = "Voortrekker Road, Bellville, Cape Town, 7530, Western Cape, South Africa";
         assertEquals("3---" + address, markers.get(markers.size() - 1).d());
         String mine = serverGet("/ps/getMySpots.php?uid=" + field(activity, "userId"));
         assertTrue(mine, mine.contains(",3,\"" + address + "\"]"));
+        String id = mine.substring(mine.lastIndexOf("[") + 1, mine.lastIndexOf(",3,"));
+        assertEquals("#Roadblock @ " + address + " - Lat=-33. #PigSpotterApp https://website.example/moreinfo.php?id="
+                + id, lastTweet());
 
         new DownloadTask(activity, 1).execute("http://server.example/ps/addPSDataNew.php?uid=x&lat=1&lng=2&type=9");
         idle();
@@ -126,6 +134,10 @@ public class ServerJobsTest extends TestSupport {
         assertEquals("The Accident was shared with other Pig Spotter users.", ShadowToast.getTextOfLatestToast());
         assertEquals("1---N1;5---N1, Century City, Cape Town, 7441, South Africa;",
                 snippets(field(add, "spotMarkers")));
+        String mine = serverGet("/ps/getMySpots.php?uid=" + field(ps, "userId"));
+        String id = mine.substring(mine.lastIndexOf("[") + 1, mine.lastIndexOf(",5,"));
+        assertEquals("#Accident @ N1, Century City, Cape Town, 7441, South Africa - Lat=-33.890 Lng=18.511"
+                + " #PigSpotterApp https://share.example/moreinfo.php?id=" + id, lastTweet());
 
         click(add, "Roadblock");
         assertEquals("Please set the location of the Roadblock by long clicking on the map.",
