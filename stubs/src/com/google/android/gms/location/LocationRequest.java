@@ -1,16 +1,16 @@
 package com.google.android.gms.location;
 
-/** Stand-in for Google Play services' location request: priority and intervals. */
+/**
+ * Stand-in for Google Play services' location request. Only the interval is used (the GPS
+ * provider's minimum time between fixes); priority and fastest interval are accepted.
+ */
 public class LocationRequest {
 
     public static final int PRIORITY_HIGH_ACCURACY = 100;
 
-    int priority;
     long interval;
-    long fastestInterval;
 
     public LocationRequest a(int priority) {
-        this.priority = priority;
         return this;
     }
 
@@ -20,7 +20,6 @@ public class LocationRequest {
     }
 
     public LocationRequest b(long fastestInterval) {
-        this.fastestInterval = fastestInterval;
         return this;
     }
 }
