@@ -9,6 +9,9 @@ import android.os.Looper;
 
 import com.google.android.gms.common.api.Api;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Stand-in for Google Play services' fused location provider (shrunk name i). Its client hands
  * on to the platform LocationManager's GPS provider.
@@ -23,6 +26,9 @@ public class i {
     }
 
     public static class Client {
+        /** The platform listener that each callback's updates go to, shared by all clients. */
+        private static final Map<g, LocationListener> listeners = new HashMap<>();
+
         private final LocationManager locationManager;
 
         Client(LocationManager locationManager) {
@@ -34,25 +40,34 @@ public class i {
          * LocationResult. Without the location permission the platform throws SecurityException.
          */
         public void a(LocationRequest request, final g callback, Looper looper) {
-            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, request.interval, 0,
-                    new LocationListener() {
-                        @Override
-                        public void onLocationChanged(Location location) {
-                            callback.a(new LocationResult(location));
-                        }
+            LocationListener listener = new LocationListener() {
+                @Override
+                public void onLocationChanged(Location location) {
+                    callback.a(new LocationResult(location));
+                }
 
-                        @Override
-                        public void onStatusChanged(String provider, int status, Bundle extras) {
-                        }
+                @Override
+                public void onStatusChanged(String provider, int status, Bundle extras) {
+                }
 
-                        @Override
-                        public void onProviderEnabled(String provider) {
-                        }
+                @Override
+                public void onProviderEnabled(String provider) {
+                }
 
-                        @Override
-                        public void onProviderDisabled(String provider) {
-                        }
-                    }, looper);
+                @Override
+                public void onProviderDisabled(String provider) {
+                }
+            };
+            listeners.put(callback, listener);
+            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, request.interval, 0, listener, looper);
+        }
+
+        /** Removes the callback's updates. */
+        public void a(g callback) {
+            LocationListener listener = listeners.remove(callback);
+            if (listener != null) {
+                locationManager.removeUpdates(listener);
+            }
         }
     }
 }

@@ -63,23 +63,27 @@ public class DownloadTask extends AsyncTask<String, Void, String> {
 
     /**
      * Runs on the UI thread. The context must be the activity class that matches type, or the cast
-     * throws.
+     * throws. Nothing is delivered once the activity is gone.
      */
     protected void deliverResult(String response) {
+        Context context = contextRef.get();
+        if (context == null) {
+            return;
+        }
         if (type == 1) {
-            ((PSActivity) contextRef.get()).onSpotShared(response);
+            ((PSActivity) context).onSpotShared(response);
         } else if (type == 2) {
-            ((PSActivity) contextRef.get()).onSpotsLoaded(response);
+            ((PSActivity) context).onSpotsLoaded(response);
         } else if (type == 3) {
-            ((AddActivity) contextRef.get()).onSpotShared(response);
+            ((AddActivity) context).onSpotShared(response);
         } else if (type == 4) {
-            ((AddActivity) contextRef.get()).onSpotsLoaded(response);
+            ((AddActivity) context).onSpotsLoaded(response);
         } else if (type == 5) {
-            ((MySpotsActivity) contextRef.get()).onSpotsLoaded(response);
+            ((MySpotsActivity) context).onSpotsLoaded(response);
         } else if (type == 6) {
-            ((MySpotsActivity) contextRef.get()).onDeleteResult(response);
+            ((MySpotsActivity) context).onDeleteResult(response);
         } else if (type == 7) {
-            ((MoreInfoActivity) contextRef.get()).showSpotDetails(response);
+            ((MoreInfoActivity) context).showSpotDetails(response);
         }
     }
 

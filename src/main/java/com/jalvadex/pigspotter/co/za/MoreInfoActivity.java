@@ -194,8 +194,11 @@ public class MoreInfoActivity extends android.support.v4.app.i implements com.go
                     mapFragment.a((com.google.android.gms.maps.e) this);
                 }
             }
-            catch (Exception ignored)
+            catch (Exception e)
             {
+                sb.setLength(0);
+                sb.append("<html><head></head><body style='background-color: #000000; color: #ffffff;'><div style='width: 100%; text-align: center; margin-top: 50px;'>Something went wrong reading data from the Pig Spotter server.</div></body></html>");
+                boolFound = false;
             }
         }
         else

@@ -152,8 +152,9 @@ public class MySpotsActivity extends android.support.v7.app.c
                     }
                 });
             }
-            catch (Exception ignored)
+            catch (Exception e)
             {
+                Toast.makeText(MySpotsActivity.this, "Oops! Something went wrong while getting your Spots.", Toast.LENGTH_LONG).show();
             }
         }
         else

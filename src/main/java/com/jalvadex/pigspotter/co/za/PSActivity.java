@@ -63,6 +63,7 @@ public class PSActivity extends android.support.v4.app.i implements AdapterView.
 	// google-specific
 	private com.google.android.gms.maps.c map;
 	private com.google.android.gms.common.api.f apiClient;
+	private com.google.android.gms.location.g locationCallback;
 
 	private Spinner mapTypeSpinner;
 	private CheckBox trafficCheckBox;
@@ -282,6 +283,8 @@ public class PSActivity extends android.support.v4.app.i implements AdapterView.
 					}
 				}
 			} catch (Exception e) {
+				Toast.makeText(PSActivity.this, "Something went wrong while getting Pig Spotter data.",
+						Toast.LENGTH_LONG).show();
 			}
 		} else {
 			Toast.makeText(PSActivity.this, "Something went wrong while getting Pig Spotter data.",
@@ -486,7 +489,7 @@ public class PSActivity extends android.support.v4.app.i implements AdapterView.
 			PendingIntent pendingIntent = PendingIntent.getService(this, 1, new Intent(
 					this, ActivityIntentService.class), PendingIntent.FLAG_UPDATE_CURRENT);
 			com.google.android.gms.location.a.a(this).a(60000, pendingIntent);
-			com.google.android.gms.location.i.a(this).a(locationRequest, new com.google.android.gms.location.g() {
+			locationCallback = new com.google.android.gms.location.g() {
 
 				@Override
 				public void a(LocationResult result) {
@@ -494,7 +497,8 @@ public class PSActivity extends android.support.v4.app.i implements AdapterView.
 						PSActivity.this.a(result.a());
 					}
 				}
-			}, Looper.myLooper());
+			};
+			com.google.android.gms.location.i.a(this).a(locationRequest, locationCallback, Looper.myLooper());
 			locationServiceStarted = true;
 		} catch (SecurityException se) { // missing location permission
 			locationServiceStarted = false;
@@ -688,6 +692,7 @@ public class PSActivity extends android.support.v4.app.i implements AdapterView.
 				PendingIntent pendingIntent = PendingIntent.getService(this, 1, new Intent(
 						this, ActivityIntentService.class), PendingIntent.FLAG_UPDATE_CURRENT);
 				com.google.android.gms.location.a.a(this).a(pendingIntent);
+				com.google.android.gms.location.i.a(this).a(locationCallback);
 				apiClient.c();
 			} catch (Exception e) {
 			}

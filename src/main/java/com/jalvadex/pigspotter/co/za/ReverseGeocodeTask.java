@@ -112,13 +112,17 @@ public class ReverseGeocodeTask extends AsyncTask<Void, Void, String> {
 
     /**
      * Runs on the UI thread. The context must be the activity class that matches target, or the
-     * cast throws.
+     * cast throws. Nothing is delivered once the activity is gone.
      */
     protected void deliverAddress(String address) {
+        Context context = contextRef.get();
+        if (context == null) {
+            return;
+        }
         if (target == 1) {
-            ((PSActivity) contextRef.get()).onSpotAdded(address);
+            ((PSActivity) context).onSpotAdded(address);
         } else if (target == 2) {
-            ((AddActivity) contextRef.get()).submitSpot(address);
+            ((AddActivity) context).submitSpot(address);
         }
     }
 

@@ -64,7 +64,10 @@ public class TimelineTask extends AsyncTask<Void, Void, List<twitter4j.Status>> 
     }
 
     protected void deliverTimeline(List<twitter4j.Status> timeline) {
-        activityRef.get().showTimeline(timeline);
+        TwitterActivity activity = activityRef.get();
+        if (activity != null) {
+            activity.showTimeline(timeline);
+        }
     }
 
 }

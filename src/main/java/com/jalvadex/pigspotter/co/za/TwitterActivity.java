@@ -17,7 +17,7 @@ import twitter4j.Status;
 
 /**
  * Lists home-timeline tweets whose screen name is exactly "ExampleHandle". The overlay stays up
- * until a result comes back.
+ * until a result comes back, and goes at once when offline.
  */
 public class TwitterActivity extends android.support.v7.app.c {
 
@@ -74,10 +74,10 @@ public class TwitterActivity extends android.support.v7.app.c {
                 4, false, "");
         adManager.load();
         overlayLayout = (LinearLayout) findViewById(R.id.overlay);
-        // When offline, no task starts, so this path never hides the overlay.
         if (com.jalvadex.common.NetworkHelper.isOnline(this)) {
             new TimelineTask(this).execute();
         } else {
+            overlayLayout.setVisibility(View.GONE);
             Toast.makeText(this, "An active Internet connection is required to read the Twitter timeline.", Toast.LENGTH_LONG).show();
         }
     }

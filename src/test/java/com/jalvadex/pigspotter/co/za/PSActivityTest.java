@@ -64,6 +64,22 @@ public class PSActivityTest extends TestSupport {
     }
 
     @Test
+    public void pauseStopsLocationUpdatesAndResumeStartsThemOnce() {
+        ActivityController<PSActivity> controller = startMap();
+        fix(-33.9, 18.4);
+        com.google.android.gms.maps.model.c marker = field(controller.get(), "locationMarker");
+        controller.pause();
+        fix(-33.95, 18.45);
+        assertEquals(-33.9, marker.b().a, 1e-9);
+
+        controller.resume().pause().resume();
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        assertEquals(1, shadowOf(locationManager).getLocationUpdateListeners().size());
+        fix(-33.95, 18.45);
+        assertEquals(-33.95, marker.b().a, 1e-9);
+    }
+
+    @Test
     public void mapTypeAndTrafficReachTheMapAndAreSavedAndReadBack() {
         ActivityController<PSActivity> controller = startMap();
         PSActivity activity = controller.get();

@@ -27,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.ref.WeakReference;
 import java.net.ServerSocket;
 import java.util.List;
 
@@ -108,6 +109,16 @@ public class ServerJobsTest extends TestSupport {
                 + id, lastTweet());
 
         new DownloadTask(activity, 1).execute("http://server.example/ps/addPSDataNew.php?uid=x&lat=1&lng=2&type=9");
+        idle();
+        assertEquals("The type of the spot is not valid.", ShadowToast.getTextOfLatestToast());
+
+        // Results that come back after the activity is gone are dropped.
+        ReverseGeocodeTask lookup = new ReverseGeocodeTask(activity, -33.9010, 18.6300, 1);
+        ((WeakReference<?>) field(lookup, "contextRef")).clear();
+        lookup.execute();
+        DownloadTask share = new DownloadTask(activity, 1);
+        ((WeakReference<?>) field(share, "contextRef")).clear();
+        share.execute("http://server.example/ps/addPSDataNew.php?uid=x&lat=1&lng=2&type=9");
         idle();
         assertEquals("The type of the spot is not valid.", ShadowToast.getTextOfLatestToast());
     }

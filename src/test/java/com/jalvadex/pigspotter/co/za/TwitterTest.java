@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.ref.WeakReference;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
@@ -62,6 +63,12 @@ public class TwitterTest extends TestSupport {
         assertEquals("@ExampleHandle", row(adapter, list, 0, R.id.screenname));
         assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(timeline.get(0).getCreatedAt()),
                 row(adapter, list, 0, R.id.date));
+
+        // A timeline that comes back after the activity is gone is dropped.
+        TimelineTask late = new TimelineTask(activity);
+        ((WeakReference<?>) field(late, "activityRef")).clear();
+        late.execute();
+        idle();
     }
 
     @Test
@@ -79,6 +86,6 @@ public class TwitterTest extends TestSupport {
         TwitterActivity offline = Robolectric.buildActivity(TwitterActivity.class).setup().get();
         assertEquals("An active Internet connection is required to read the Twitter timeline.",
                 ShadowToast.getTextOfLatestToast());
-        assertEquals(View.VISIBLE, offline.findViewById(R.id.overlay).getVisibility());
+        assertEquals(View.GONE, offline.findViewById(R.id.overlay).getVisibility());
     }
 }
