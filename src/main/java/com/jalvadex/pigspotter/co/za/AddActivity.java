@@ -276,7 +276,9 @@ public class AddActivity extends android.support.v4.app.i implements AdapterView
 					}
 				}
 			} catch (Exception e) {
-
+				Toast.makeText(this,
+						"Something went wrong while getting Pig Spotter data.",
+						Toast.LENGTH_LONG).show();
 			}
 
 		} else

@@ -53,6 +53,7 @@ public class MySpotsActivity extends android.support.v7.app.c
         }
         else
         {
+            overlayLayout.setVisibility(View.GONE);
             Toast.makeText(MySpotsActivity.this, "An active Internet connection is required to get the Spots you have added.", Toast.LENGTH_LONG).show();
         }
     }
