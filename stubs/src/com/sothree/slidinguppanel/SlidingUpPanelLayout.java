@@ -15,8 +15,8 @@ import java.util.List;
  */
 public class SlidingUpPanelLayout extends LinearLayout {
 
-    private final List<c> listeners = new ArrayList<>();
-    private d state = d.COLLAPSED;
+    private final List<PanelSlideListener> listeners = new ArrayList<>();
+    private PanelState state = PanelState.COLLAPSED;
 
     public SlidingUpPanelLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -28,23 +28,22 @@ public class SlidingUpPanelLayout extends LinearLayout {
         showPanel(false);
     }
 
-    public d getPanelState() {
+    public PanelState getPanelState() {
         return state;
     }
 
     /** Shows or hides the panel below its handle, then tells every listener. */
-    public void setPanelState(d newState) {
-        d previous = state;
+    public void setPanelState(PanelState newState) {
+        PanelState previous = state;
         state = newState;
-        showPanel(newState == d.EXPANDED);
+        showPanel(newState == PanelState.EXPANDED);
         View panel = getChildAt(getChildCount() - 1);
-        for (c listener : listeners) {
-            listener.a(panel, previous, newState);
+        for (PanelSlideListener listener : listeners) {
+            listener.onPanelStateChanged(panel, previous, newState);
         }
     }
 
-    /** Adds a panel listener. */
-    public void a(c listener) {
+    public void addPanelSlideListener(PanelSlideListener listener) {
         listeners.add(listener);
     }
 
@@ -55,15 +54,13 @@ public class SlidingUpPanelLayout extends LinearLayout {
         }
     }
 
-    /** Panel listener. */
-    public interface c {
-        void a(View panel, float slideOffset);
+    public interface PanelSlideListener {
+        void onPanelSlide(View panel, float slideOffset);
 
-        void a(View panel, d previousState, d newState);
+        void onPanelStateChanged(View panel, PanelState previousState, PanelState newState);
     }
 
-    /** Panel state. */
-    public enum d {
+    public enum PanelState {
         EXPANDED, COLLAPSED
     }
 }

@@ -19,17 +19,16 @@ public class ActivityRecognitionResult implements Serializable {
     }
 
     /** True if the intent carries a result. */
-    public static boolean a(Intent intent) {
+    public static boolean hasResult(Intent intent) {
         return intent != null && intent.hasExtra(EXTRA);
     }
 
     /** The result the intent carries. */
-    public static ActivityRecognitionResult b(Intent intent) {
+    public static ActivityRecognitionResult extractResult(Intent intent) {
         return (ActivityRecognitionResult) intent.getSerializableExtra(EXTRA);
     }
 
-    /** The most probable activity. */
-    public DetectedActivity a() {
+    public DetectedActivity getMostProbableActivity() {
         return mostProbable;
     }
 }

@@ -22,13 +22,12 @@ public class DetectedActivity implements Serializable {
         this.confidence = confidence;
     }
 
-    /** The type. */
-    public int a() {
+    public int getType() {
         return type;
     }
 
     /** The confidence, 0 to 100. */
-    public int b() {
+    public int getConfidence() {
         return confidence;
     }
 }

@@ -11,8 +11,7 @@ public class LocationResult {
         this.location = location;
     }
 
-    /** The last location. */
-    public Location a() {
+    public Location getLastLocation() {
         return location;
     }
 }

@@ -22,10 +22,10 @@ public class Projection {
     }
 
     /** The visible region. */
-    public VisibleRegion a() {
-        double world = 256 * Math.pow(2, camera.b);
-        double x = (camera.a.b + 180) / 360 * world;
-        double sin = Math.sin(Math.toRadians(camera.a.a));
+    public VisibleRegion getVisibleRegion() {
+        double world = 256 * Math.pow(2, camera.zoom);
+        double x = (camera.target.longitude + 180) / 360 * world;
+        double sin = Math.sin(Math.toRadians(camera.target.latitude));
         double y = (0.5 - Math.log((1 + sin) / (1 - sin)) / (4 * Math.PI)) * world;
         LatLng southwest = new LatLng(latitude((y + heightDp / 2) / world), longitude((x - widthDp / 2) / world));
         LatLng northeast = new LatLng(latitude((y - heightDp / 2) / world), longitude((x + widthDp / 2) / world));

@@ -10,11 +10,11 @@ import android.widget.FrameLayout;
 
 /**
  * Stand-in for the maps fragment. Maps are a renderer, not rebuilt here: its view is a blank map,
- * and its map c keeps markers, camera and settings, and works out the region the camera shows.
+ * and its GoogleMap keeps markers, camera and settings, and works out the region the camera shows.
  */
 public class SupportMapFragment extends Fragment {
 
-    private final c map = new c(this);
+    private final GoogleMap map = new GoogleMap(this);
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -24,7 +24,7 @@ public class SupportMapFragment extends Fragment {
     }
 
     /** Hands the map to the callback. */
-    public void a(e callback) {
-        callback.a(map);
+    public void getMapAsync(OnMapReadyCallback callback) {
+        callback.onMapReady(map);
     }
 }

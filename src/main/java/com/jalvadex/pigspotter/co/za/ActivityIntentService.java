@@ -57,14 +57,14 @@ public class ActivityIntentService extends IntentService {
 	protected void onHandleIntent(Intent intent) {
 		// This value is sent when confidence is below 50.
 		String state="UNKNOWN";
-		if (ActivityRecognitionResult.a(intent)) {
+		if (ActivityRecognitionResult.hasResult(intent)) {
 			ActivityRecognitionResult result = ActivityRecognitionResult
-					.b(intent);
-			DetectedActivity mostProbableActivity = result.a();
+					.extractResult(intent);
+			DetectedActivity mostProbableActivity = result.getMostProbableActivity();
 
 			// Only report the activity when the confidence is at least 50
-			if (mostProbableActivity.b() > 49) {
-				state = stateName(mostProbableActivity.a());
+			if (mostProbableActivity.getConfidence() > 49) {
+				state = stateName(mostProbableActivity.getType());
 			}
 
 			// Receivers must match this action string and read the "data" extra.

@@ -7,6 +7,8 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -16,9 +18,14 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.jalvadex.common.AdBanner;
@@ -37,14 +44,14 @@ import org.json.JSONArray;
  * Map screen for adding a spot. The user long-clicks to place a pending marker, then picks a type
  * in the drawer and confirms. submitSpot posts the spot and onSpotShared handles the reply.
  */
-public class AddActivity extends android.support.v4.app.i implements AdapterView.OnItemSelectedListener,
-		com.google.android.gms.maps.c.b, com.google.android.gms.maps.c.c_2,
-		com.google.android.gms.maps.c.d, com.google.android.gms.maps.e {
+public class AddActivity extends FragmentActivity implements AdapterView.OnItemSelectedListener,
+		GoogleMap.OnCameraIdleListener, GoogleMap.OnInfoWindowClickListener,
+		GoogleMap.OnMapLongClickListener, OnMapReadyCallback {
 
-	private List<com.google.android.gms.maps.model.c> spotMarkers;
-	private com.google.android.gms.maps.model.c pendingMarker;
+	private List<Marker> spotMarkers;
+	private Marker pendingMarker;
 	private String userId;
-	private com.google.android.gms.maps.c map;
+	private GoogleMap map;
 	private AdBanner adsBanner;
 	private SlidingUpPanelLayout drawerPanel;
 	private LinearLayout shareOverlay;
@@ -90,27 +97,27 @@ public class AddActivity extends android.support.v4.app.i implements AdapterView
 
 	private void showHelpDialog() {
 		final Context activity = this;
-		android.support.v7.app.b.a builder = new android.support.v7.app.b.a(this);
-		builder.a("Please read the help");
-		builder.b("Please read ALL of the help before trying to add non-transient spots.");
-		builder.a(R.drawable.quest);
-		builder.a("Read Help", new DialogInterface.OnClickListener() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle("Please read the help");
+		builder.setMessage("Please read ALL of the help before trying to add non-transient spots.");
+		builder.setIcon(R.drawable.quest);
+		builder.setPositiveButton("Read Help", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
-				drawerPanel.setPanelState(SlidingUpPanelLayout.d.COLLAPSED);
+				drawerPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
 				startActivity(new Intent(activity, HelpActivity.class));
 			}
 		});
 
-		builder.b("No Thanks", new DialogInterface.OnClickListener() {
+		builder.setNegativeButton("No Thanks", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 			}
 		});
 
-		builder.c();
+		builder.show();
 
 	}
 
@@ -136,49 +143,47 @@ public class AddActivity extends android.support.v4.app.i implements AdapterView
 	 * separator, in the same "type---info" form as spot markers.
 	 */
 	@Override
-	public void a(com.google.android.gms.maps.c map) {
+	public void onMapReady(GoogleMap map) {
 		this.map = map;
-		this.map.a(new MarkerInfoAdapter(this));
-		this.map.a((com.google.android.gms.maps.c.d) this);
-		this.map.a((com.google.android.gms.maps.c.b) this);
-		this.map.a(trafficEnabled);
-		this.map.a(mapType);
-		this.map.a((com.google.android.gms.maps.c.c_2) this);
+		this.map.setInfoWindowAdapter(new MarkerInfoAdapter(this));
+		this.map.setOnMapLongClickListener(this);
+		this.map.setOnCameraIdleListener(this);
+		this.map.setTrafficEnabled(trafficEnabled);
+		this.map.setMapType(mapType);
+		this.map.setOnInfoWindowClickListener(this);
 		mapTypeSpinner.setOnItemSelectedListener(this);
 		LatLng latLng = new LatLng(latitude, longitude);
 
 		if (pendingMarker == null) {
 			pendingMarker = this.map
-					.a(new MarkerOptions()
-							.a(latLng)
-							.a("Add Spot Here")
-							.a(com.google.android.gms.maps.model.b
-									.a(R.drawable.me)).a(0.5f, 0.5f)
-							.b("0---Add spot at this location"));
+					.addMarker(new MarkerOptions()
+							.position(latLng)
+							.title("Add Spot Here")
+							.icon(BitmapDescriptorFactory.fromResource(R.drawable.me)).anchor(0.5f, 0.5f)
+							.snippet("0---Add spot at this location"));
 		}
 
 		// Zoom here is the value read from preferences in onResume.
-		this.map.a(com.google.android.gms.maps.b.a(pendingMarker.b(), zoomLevel));
+		this.map.moveCamera(CameraUpdateFactory.newLatLngZoom(pendingMarker.getPosition(), zoomLevel));
 
 	}
 
 	@Override
-	public void a(LatLng latLng) {
+	public void onMapLongClick(LatLng latLng) {
 
-		// Placing a spot needs map.a().b, the value saved as "zoom" on destroy, to be above 13.
-		if (map.a().b > 13) {
+		// Placing a spot needs the camera zoom, the value saved as "zoom" on destroy, to be above 13.
+		if (map.getCameraPosition().zoom > 13) {
 			if (pendingMarker == null) {
 				pendingMarker = map
-						.a(new MarkerOptions()
-								.a(latLng)
-								.a("Add Spot Here")
-								.a(com.google.android.gms.maps.model.b
-										.a(R.drawable.me)).a(0.5f, 0.5f)
-								.b("0---Add spot at this location"));
+						.addMarker(new MarkerOptions()
+								.position(latLng)
+								.title("Add Spot Here")
+								.icon(BitmapDescriptorFactory.fromResource(R.drawable.me)).anchor(0.5f, 0.5f)
+								.snippet("0---Add spot at this location"));
 			} else
-				pendingMarker.a(latLng);
+				pendingMarker.setPosition(latLng);
 
-			map.a(com.google.android.gms.maps.b.a(latLng));
+			map.moveCamera(CameraUpdateFactory.newLatLng(latLng));
 
 		} else
 			Toast.makeText(this,
@@ -187,11 +192,11 @@ public class AddActivity extends android.support.v4.app.i implements AdapterView
 	}
 
 	@Override
-	public void a(com.google.android.gms.maps.model.c marker) {
+	public void onInfoWindowClick(Marker marker) {
 
 		// cbll takes "lat,lng" in decimal degrees.
-		String latitude = Double.toString(marker.b().a);
-		String longitude = Double.toString(marker.b().b);
+		String latitude = Double.toString(marker.getPosition().latitude);
+		String longitude = Double.toString(marker.getPosition().longitude);
 
 		Intent intent = new Intent(
 				Intent.ACTION_VIEW,
@@ -218,8 +223,8 @@ public class AddActivity extends android.support.v4.app.i implements AdapterView
 
 			// Old markers are removed before parsing, so a "none" reply leaves the map without
 			// spots.
-			for (com.google.android.gms.maps.model.c spotMarker : spotMarkers)
-				spotMarker.a();
+			for (Marker spotMarker : spotMarkers)
+				spotMarker.remove();
 
 			spotMarkers.clear();
 
@@ -265,13 +270,12 @@ public class AddActivity extends android.support.v4.app.i implements AdapterView
 								markerLongitude);
 
 						spotMarkers.add(map
-								.a(new MarkerOptions()
-										.a(latLng)
-										.a(spotType)
-										.a(com.google.android.gms.maps.model.b
-												.a(typeIcons[type]))
-										.a(0.5f, 0.5f)
-										.b(type + "---"
+								.addMarker(new MarkerOptions()
+										.position(latLng)
+										.title(spotType)
+										.icon(BitmapDescriptorFactory.fromResource(typeIcons[type]))
+										.anchor(0.5f, 0.5f)
+										.snippet(type + "---"
 												+ spotEntry.getString(3))));
 					}
 				}
@@ -287,7 +291,7 @@ public class AddActivity extends android.support.v4.app.i implements AdapterView
 					Toast.LENGTH_LONG).show();
 
 		// Set on success and failure alike, so a bad reply still waits 60 seconds before the next
-		// fetch. Clearing fetchingSpots lets n_ start one.
+		// fetch. Clearing fetchingSpots lets onCameraIdle start one.
 		lastFetchTime = System.currentTimeMillis();
 		fetchingSpots = false;
 
@@ -323,15 +327,14 @@ public class AddActivity extends android.support.v4.app.i implements AdapterView
 
 		LatLng latLng = new LatLng(latitude, longitude);
 
-		spotMarkers.add(map.a(new MarkerOptions().a(latLng)
-				.a(typeName)
-				.a(com.google.android.gms.maps.model.b
-						.a(typeIcons[Integer
+		spotMarkers.add(map.addMarker(new MarkerOptions().position(latLng)
+				.title(typeName)
+				.icon(BitmapDescriptorFactory.fromResource(typeIcons[Integer
 								.parseInt(typeCode)]))
-				.a(0.5f, 0.5f)
-				.b(typeCode + "---" + addressString)));
+				.anchor(0.5f, 0.5f)
+				.snippet(typeCode + "---" + addressString)));
 
-		pendingMarker.a();
+		pendingMarker.remove();
 		pendingMarker = null;
 
 		String encodedAddress;
@@ -394,13 +397,13 @@ public class AddActivity extends android.support.v4.app.i implements AdapterView
 	}
 
 	@Override
-	public void n_() {
+	public void onCameraIdle() {
 
 		// Fetches only when more than 60 s have passed since the last reply, no fetch is pending,
 		// the zoom value is above 13 and the network is connected. Setting fetchingSpots before
 		// posting stops repeated calls from starting a second request.
 		if (System.currentTimeMillis() - lastFetchTime > 60000 && !fetchingSpots
-				&& map.a().b > 13 && NetworkHelper.isOnline(this)) {
+				&& map.getCameraPosition().zoom > 13 && NetworkHelper.isOnline(this)) {
 			fetchingSpots = true;
 			runOnUiThread(refreshTask);
 		}
@@ -410,8 +413,8 @@ public class AddActivity extends android.support.v4.app.i implements AdapterView
 	@Override
 	public void onBackPressed() {
 
-		if (drawerPanel.getPanelState() == SlidingUpPanelLayout.d.EXPANDED)
-			drawerPanel.setPanelState(SlidingUpPanelLayout.d.COLLAPSED);
+		if (drawerPanel.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED)
+			drawerPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
 		else
 			finish();
 	}
@@ -444,21 +447,21 @@ public class AddActivity extends android.support.v4.app.i implements AdapterView
 		trafficCheckBox = (CheckBox) findViewById(R.id.showTraffic);
 		mapTypeSpinner = (Spinner) findViewById(R.id.mapType);
 
-		spotMarkers = new ArrayList<com.google.android.gms.maps.model.c>();
+		spotMarkers = new ArrayList<Marker>();
 
-		drawerPanel.a(new SlidingUpPanelLayout.c() {
+		drawerPanel.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
 
 			@Override
-			public void a(View panel, float slideOffset) {
+			public void onPanelSlide(View panel, float slideOffset) {
 
 			}
 
 			@Override
-			public void a(View panel, SlidingUpPanelLayout.d previousState,
-					SlidingUpPanelLayout.d newState) {
-				if (newState.equals(SlidingUpPanelLayout.d.EXPANDED))
+			public void onPanelStateChanged(View panel, SlidingUpPanelLayout.PanelState previousState,
+					SlidingUpPanelLayout.PanelState newState) {
+				if (newState.equals(SlidingUpPanelLayout.PanelState.EXPANDED))
 					handle.setBackgroundResource(R.drawable.down);
-				else if (newState.equals(SlidingUpPanelLayout.d.COLLAPSED))
+				else if (newState.equals(SlidingUpPanelLayout.PanelState.COLLAPSED))
 					handle.setBackgroundResource(R.drawable.up);
 
 			}
@@ -477,7 +480,7 @@ public class AddActivity extends android.support.v4.app.i implements AdapterView
 		if (map == null)
 			editor.putFloat("zoom", zoomLevel);
 		else
-			editor.putFloat("zoom", map.a().b);
+			editor.putFloat("zoom", map.getCameraPosition().zoom);
 
 		// Index order must match the HelpActivity buttons and the page activities: 4 is "readAdd"
 		// and 1 is "readDrawer".
@@ -502,7 +505,7 @@ public class AddActivity extends android.support.v4.app.i implements AdapterView
 		// Spinner position 0 is map type 1. onResume selects mapType - 1, so saved type 3 selects
 		// position 2.
 		mapType = pos + 1;
-		map.a(mapType);
+		map.setMapType(mapType);
 
 	}
 
@@ -538,14 +541,14 @@ public class AddActivity extends android.support.v4.app.i implements AdapterView
 		trafficCheckBox.setChecked(trafficEnabled);
 		mapTypeSpinner.setSelection(mapType - 1);
 
-		((SupportMapFragment) f()
-				.a(R.id.mapFrag)).a((com.google.android.gms.maps.e) this);
+		((SupportMapFragment) getSupportFragmentManager()
+				.findFragmentById(R.id.mapFrag)).getMapAsync(this);
 	}
 
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		// Collapses on any focus change, gained or lost.
-		drawerPanel.setPanelState(SlidingUpPanelLayout.d.COLLAPSED);
+		drawerPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
 	}
 
 	public void reportHandler(View button) {
@@ -593,7 +596,7 @@ public class AddActivity extends android.support.v4.app.i implements AdapterView
 		}
 
 		if (showHelpDialog) {
-			drawerPanel.setPanelState(SlidingUpPanelLayout.d.COLLAPSED);
+			drawerPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
 
 			// Null before the first long-click and after each submitSpot.
 			if (pendingMarker == null)
@@ -605,17 +608,17 @@ public class AddActivity extends android.support.v4.app.i implements AdapterView
 			else {
 				final String title = typeName;
 
-				android.support.v7.app.b.a dialogBuilder = new android.support.v7.app.b.a(
+				AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(
 						this);
 
-				dialogBuilder.a("Are you sure?");
+				dialogBuilder.setTitle("Are you sure?");
 				dialogBuilder
-						.b("Are you sure that you want to share the "
+						.setMessage("Are you sure that you want to share the "
 								+ typeName
 								+ " at the current location?\nPLEASE DO NOT SHARE RUBBISH!");
-				dialogBuilder.a(R.drawable.quest);
+				dialogBuilder.setIcon(R.drawable.quest);
 
-				dialogBuilder.a("Yes",
+				dialogBuilder.setPositiveButton("Yes",
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
@@ -626,8 +629,8 @@ public class AddActivity extends android.support.v4.app.i implements AdapterView
 
 								// Copies the marker position into the fields that submitSpot and
 								// onSpotShared read.
-								latitude = pendingMarker.b().a;
-								longitude = pendingMarker.b().b;
+								latitude = pendingMarker.getPosition().latitude;
+								longitude = pendingMarker.getPosition().longitude;
 
 								new ReverseGeocodeTask(AddActivity.this,
 										latitude, longitude, 2).execute();
@@ -635,14 +638,14 @@ public class AddActivity extends android.support.v4.app.i implements AdapterView
 							}
 						});
 
-				dialogBuilder.b("No", new DialogInterface.OnClickListener() {
+				dialogBuilder.setNegativeButton("No", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 
 					}
 				});
 
-				dialogBuilder.c();
+				dialogBuilder.show();
 			}
 
 		} else
@@ -652,16 +655,16 @@ public class AddActivity extends android.support.v4.app.i implements AdapterView
 
 	public void toggleDrawer(View view) {
 
-		if (drawerPanel.getPanelState() == SlidingUpPanelLayout.d.EXPANDED)
-			drawerPanel.setPanelState(SlidingUpPanelLayout.d.COLLAPSED);
+		if (drawerPanel.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED)
+			drawerPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
 		else
-			drawerPanel.setPanelState(SlidingUpPanelLayout.d.EXPANDED);
+			drawerPanel.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
 
 	}
 
 	public void toggleTraffic(View view) {
 		trafficEnabled = trafficCheckBox.isChecked();
-		map.a(trafficEnabled);
+		map.setTrafficEnabled(trafficEnabled);
 	}
 
 	/**
@@ -672,12 +675,12 @@ public class AddActivity extends android.support.v4.app.i implements AdapterView
 		public void run() {
 
 			// The query covers the area between the visible region's two corner points.
-			LatLngBounds bounds = map.b().a().e;
+			LatLngBounds bounds = map.getProjection().getVisibleRegion().latLngBounds;
 
-			String lat1 = Double.toString(bounds.a.a);
-			String lat2 = Double.toString(bounds.b.a);
-			String lng1 = Double.toString(bounds.a.b);
-			String lng2 = Double.toString(bounds.b.b);
+			String lat1 = Double.toString(bounds.southwest.latitude);
+			String lat2 = Double.toString(bounds.northeast.latitude);
+			String lng1 = Double.toString(bounds.southwest.longitude);
+			String lng2 = Double.toString(bounds.northeast.longitude);
 
 			String dataURL = "http://api.example/ps/getPSData.php?" + "lat1="
 					+ lat1 + "&lat2=" + lat2 + "&lng1=" + lng1 + "&lng2=" + lng2;

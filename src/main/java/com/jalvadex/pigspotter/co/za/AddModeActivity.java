@@ -2,6 +2,7 @@ package com.jalvadex.pigspotter.co.za;
 
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.LinearLayout;
 
 import com.jalvadex.common.AdBanner;
@@ -11,7 +12,7 @@ import com.jalvadex.pigspotter.com.R;
  * Help page for add mode. It counts as read, readFlags[4] saved as "readAdd", after 15 seconds on
  * screen in one stretch.
  */
-public class AddModeActivity extends android.support.v7.app.c {
+public class AddModeActivity extends AppCompatActivity {
 
 	private AdBanner adsBanner;
 	private CountDownTimer timer;

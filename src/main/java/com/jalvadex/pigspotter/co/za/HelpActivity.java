@@ -3,6 +3,7 @@ package com.jalvadex.pigspotter.co.za;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -15,7 +16,7 @@ import com.jalvadex.pigspotter.com.R;
  * index the page's activity sets and AddActivity.onDestroy saves. For example, button4 goes with
  * "readAdd".
  */
-public class HelpActivity extends android.support.v7.app.c {
+public class HelpActivity extends AppCompatActivity {
 
 	private AdBanner adsBanner;
 	private Button helpButton0;

@@ -8,15 +8,18 @@ import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.jalvadex.common.NetworkHelper;
 import com.jalvadex.pigspotter.com.R;
 
-public class MainActivity extends android.support.v7.app.c
+public class MainActivity extends AppCompatActivity
 {
     private final String prefsName = "Interval";
     private EditText intervalInput;
@@ -51,7 +54,7 @@ public class MainActivity extends android.support.v7.app.c
      */
     private void checkPlayServices()
     {
-        playServicesResult = com.google.android.gms.common.b.a().a(this);
+        playServicesResult = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
         if (playServicesResult != 0) // 0 means Google Play services are available
         {
             Toast.makeText(MainActivity.this, "Google Play services are either missing, disabled, invalid or the incorrect version. The app will not work.", Toast.LENGTH_LONG).show();
@@ -170,11 +173,11 @@ public class MainActivity extends android.support.v7.app.c
     @Override
     public void onBackPressed()
     {
-        final android.support.v7.app.b.a builder = new android.support.v7.app.b.a(this);
-        builder.a("Exit Pig Spotter");
-        builder.b("Are you sure that you want to exit Pig Spotter?");
-        builder.a(R.drawable.quest);
-        builder.a("Yes", new DialogInterface.OnClickListener()
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("Exit Pig Spotter");
+        builder.setMessage("Are you sure that you want to exit Pig Spotter?");
+        builder.setIcon(R.drawable.quest);
+        builder.setPositiveButton("Yes", new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)
@@ -183,7 +186,7 @@ public class MainActivity extends android.support.v7.app.c
                 finish();
             }
         });
-        builder.b("No", new DialogInterface.OnClickListener()
+        builder.setNegativeButton("No", new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)
@@ -191,6 +194,6 @@ public class MainActivity extends android.support.v7.app.c
                 dialog.dismiss();
             }
         });
-        builder.c();
+        builder.show();
     }
 }

@@ -6,12 +6,15 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
 import com.jalvadex.pigspotter.com.R;
 
 /**
- * Fills one shared info-window view for every marker. a(...) returns it and b(...) returns null.
+ * Fills one shared info-window view for every marker. getInfoWindow returns it and getInfoContents
+ * returns null.
  */
-public class MarkerInfoAdapter implements com.google.android.gms.maps.c.a {
+public class MarkerInfoAdapter implements GoogleMap.InfoWindowAdapter {
 
     private final int[] markerIcons = {R.drawable.me, R.drawable.speed, R.drawable.camera,
                                         R.drawable.block, R.drawable.crime, R.drawable.accident};
@@ -25,14 +28,14 @@ public class MarkerInfoAdapter implements com.google.android.gms.maps.c.a {
     }
 
     // The marker's snippet holds "<icon index>---<text>"
-    private void fillWindow(com.google.android.gms.maps.model.c marker, View view) {
+    private void fillWindow(Marker marker, View view) {
         // The part before "---" must parse to 0–5 for markerIcons, and "---" must be present, or
         // parseInt or the array access throws.
-        String[] items = marker.d().split("---");
+        String[] items = marker.getSnippet().split("---");
         int index = Integer.parseInt(items[0]);
         ImageView imageView = view.findViewById(R.id.icon);
         imageView.setImageResource(markerIcons[index]);
-        String title = marker.c();
+        String title = marker.getTitle();
         TextView textView = view.findViewById(R.id.title);
         textView.setText(title);
         textView = view.findViewById(R.id.snippet);
@@ -40,13 +43,13 @@ public class MarkerInfoAdapter implements com.google.android.gms.maps.c.a {
     }
 
     @Override
-    public View a(com.google.android.gms.maps.model.c marker) {
+    public View getInfoWindow(Marker marker) {
         fillWindow(marker, windowView);
         return windowView;
     }
 
     @Override
-    public View b(com.google.android.gms.maps.model.c marker) {
+    public View getInfoContents(Marker marker) {
         return null;
     }
 }

@@ -3,6 +3,7 @@ package com.jalvadex.pigspotter.co.za;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
@@ -14,7 +15,7 @@ import com.jalvadex.common.AppItem;
 import com.jalvadex.common.AppListAdapter;
 import com.jalvadex.pigspotter.com.R;
 
-public class MoreAppsActivity extends android.support.v7.app.c
+public class MoreAppsActivity extends AppCompatActivity
 {
     private AdBanner adBanner;
 

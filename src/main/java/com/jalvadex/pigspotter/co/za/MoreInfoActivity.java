@@ -3,22 +3,28 @@ package com.jalvadex.pigspotter.co.za;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.Toast;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.jalvadex.common.AdBanner;
 import com.jalvadex.pigspotter.com.R;
 
 import org.json.JSONArray;
 
-public class MoreInfoActivity extends android.support.v4.app.i implements com.google.android.gms.maps.c.c_2, com.google.android.gms.maps.e
+public class MoreInfoActivity extends FragmentActivity implements GoogleMap.OnInfoWindowClickListener, OnMapReadyCallback
 {
     private AdBanner adBanner;
 
@@ -190,8 +196,8 @@ public class MoreInfoActivity extends android.support.v4.app.i implements com.go
 
                     spotLocation = new LatLng(Double.parseDouble(latitude), Double.parseDouble(longitude));
 
-                    final SupportMapFragment mapFragment = (SupportMapFragment) f().a(R.id.mapFrag);
-                    mapFragment.a((com.google.android.gms.maps.e) this);
+                    final SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.mapFrag);
+                    mapFragment.getMapAsync(this);
                 }
             }
             catch (Exception e)
@@ -219,22 +225,22 @@ public class MoreInfoActivity extends android.support.v4.app.i implements com.go
     }
 
     @Override
-    public void a(com.google.android.gms.maps.c googleMap)
+    public void onMapReady(GoogleMap googleMap)
     {
-        googleMap.a(new MarkerInfoAdapter(this)); // Use custom marker window adapter
-        googleMap.a(this);
+        googleMap.setInfoWindowAdapter(new MarkerInfoAdapter(this)); // Use custom marker window adapter
+        googleMap.setOnInfoWindowClickListener(this);
 
-        final MarkerOptions markerOptions = new MarkerOptions().a(spotLocation).a(spotTypeName).a(com.google.android.gms.maps.model.b.a(spotTypeIcons[spotTypeIndex])).a(0.5f, 0.5f).b(spotTypeCode + "---" + spotAddress);
-        googleMap.a(markerOptions);
+        final MarkerOptions markerOptions = new MarkerOptions().position(spotLocation).title(spotTypeName).icon(BitmapDescriptorFactory.fromResource(spotTypeIcons[spotTypeIndex])).anchor(0.5f, 0.5f).snippet(spotTypeCode + "---" + spotAddress);
+        googleMap.addMarker(markerOptions);
 
-        googleMap.a(com.google.android.gms.maps.b.a(CameraPosition.a().a(14.0f).a(spotLocation).a()));
+        googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(CameraPosition.builder().zoom(14.0f).target(spotLocation).build()));
     }
 
     @Override
-    public void a(com.google.android.gms.maps.model.c marker)
+    public void onInfoWindowClick(Marker marker)
     {
-        final String streetLat = Double.toString(marker.b().a);
-        final String streetLong = Double.toString(marker.b().b);
+        final String streetLat = Double.toString(marker.getPosition().latitude);
+        final String streetLong = Double.toString(marker.getPosition().longitude);
 
         final String googleStreetViewUri = "google.streetview:cbll=" + streetLat + "," + streetLong + "&cbp=1,0,,0,3&mz=21";
         final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(googleStreetViewUri));

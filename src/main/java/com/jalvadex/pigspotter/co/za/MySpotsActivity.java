@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
@@ -19,7 +21,7 @@ import java.util.ArrayList;
 
 import org.json.JSONArray;
 
-public class MySpotsActivity extends android.support.v7.app.c
+public class MySpotsActivity extends AppCompatActivity
 {
     private AdBanner adBanner;
 
@@ -190,11 +192,11 @@ public class MySpotsActivity extends android.support.v7.app.c
     private void confirmDelete(final SpotItem item)
     {
         final String spotid = item.getExtra();
-        final android.support.v7.app.b.a builder = new android.support.v7.app.b.a(this);
-        builder.a("Are you sure?");
-        builder.b("Are you sure that you want to delete the " + item.getName() + " @ " + item.getDescription());
-        builder.a(R.drawable.quest);
-        builder.a("Yes", new DialogInterface.OnClickListener()
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("Are you sure?");
+        builder.setMessage("Are you sure that you want to delete the " + item.getName() + " @ " + item.getDescription());
+        builder.setIcon(R.drawable.quest);
+        builder.setPositiveButton("Yes", new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)
@@ -214,7 +216,7 @@ public class MySpotsActivity extends android.support.v7.app.c
                 }
             }
         });
-        builder.b("No", new DialogInterface.OnClickListener()
+        builder.setNegativeButton("No", new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)
@@ -222,6 +224,6 @@ public class MySpotsActivity extends android.support.v7.app.c
                 dialog.dismiss();
             }
         });
-        builder.c();
+        builder.show();
     }
 }

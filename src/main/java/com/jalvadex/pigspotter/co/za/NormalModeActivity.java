@@ -2,12 +2,13 @@ package com.jalvadex.pigspotter.co.za;
 
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.LinearLayout;
 
 import com.jalvadex.common.AdBanner;
 import com.jalvadex.pigspotter.com.R;
 
-public class NormalModeActivity extends android.support.v7.app.c
+public class NormalModeActivity extends AppCompatActivity
 {
     private AdBanner adBanner;
 

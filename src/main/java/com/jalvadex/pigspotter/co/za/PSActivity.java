@@ -14,6 +14,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -26,12 +28,22 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.ActivityRecognition;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.jalvadex.common.AdBanner;
@@ -50,9 +62,9 @@ import java.util.List;
 
 import org.json.JSONArray;
 
-public class PSActivity extends android.support.v4.app.i implements AdapterView.OnItemSelectedListener,
-		com.google.android.gms.common.api.f.b, com.google.android.gms.common.api.f.c, com.google.android.gms.location.h,
-		com.google.android.gms.maps.c.b, com.google.android.gms.maps.c.c_2, com.google.android.gms.maps.e {
+public class PSActivity extends FragmentActivity implements AdapterView.OnItemSelectedListener,
+		GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener,
+		GoogleMap.OnCameraIdleListener, GoogleMap.OnInfoWindowClickListener, OnMapReadyCallback {
 
 	private static long pollInterval = 15000;
 
@@ -61,9 +73,9 @@ public class PSActivity extends android.support.v4.app.i implements AdapterView.
 	private TextView errorText;
 
 	// google-specific
-	private com.google.android.gms.maps.c map;
-	private com.google.android.gms.common.api.f apiClient;
-	private com.google.android.gms.location.g locationCallback;
+	private GoogleMap map;
+	private GoogleApiClient apiClient;
+	private LocationCallback locationCallback;
 
 	private Spinner mapTypeSpinner;
 	private CheckBox trafficCheckBox;
@@ -109,12 +121,12 @@ public class PSActivity extends android.support.v4.app.i implements AdapterView.
 
 	private void initApiClient() {
 		if (apiClient == null) {
-			apiClient = new com.google.android.gms.common.api.f.a(this)
-					.a(com.google.android.gms.location.i.a)
-					.a(com.google.android.gms.location.a.a_4)
-					.a((com.google.android.gms.common.api.f.b) this)
-					.a((com.google.android.gms.common.api.f.c) this)
-					.b();
+			apiClient = new GoogleApiClient.Builder(this)
+					.addApi(LocationServices.API)
+					.addApi(ActivityRecognition.API)
+					.addConnectionCallbacks(this)
+					.addOnConnectionFailedListener(this)
+					.build();
 		}
 	}
 
@@ -158,12 +170,12 @@ public class PSActivity extends android.support.v4.app.i implements AdapterView.
 	private boolean hasLocationFix = false;
 	private double spotLat;
 	private double spotLng;
-	private com.google.android.gms.maps.model.c locationMarker; // the "Your Location" marker, set once hasLocationFix is true
+	private Marker locationMarker; // the "Your Location" marker, set once hasLocationFix is true
 	private boolean fetchPending = false;
 
 	private int mapType;
 	private boolean showTraffic;
-	private List<com.google.android.gms.maps.model.c> markers;
+	private List<Marker> markers;
 	private String typeCode = "";
 	private String typeName = "";
 	private String spotInfo = "";
@@ -185,11 +197,11 @@ public class PSActivity extends android.support.v4.app.i implements AdapterView.
 
 		@Override
 		public void run() {
-			LatLngBounds bounds = map.b().a().e;
-			double lat1 = bounds.a.a;
-			double lng1 = bounds.a.b;
-			double lat2 = bounds.b.a;
-			double lng2 = bounds.b.b;
+			LatLngBounds bounds = map.getProjection().getVisibleRegion().latLngBounds;
+			double lat1 = bounds.southwest.latitude;
+			double lng1 = bounds.southwest.longitude;
+			double lat2 = bounds.northeast.latitude;
+			double lng2 = bounds.northeast.longitude;
 
 			String url = "http://server.example/ps/getPSData.php?lat1=" + lat1 + "&lat2=" + lat2
 					+ "&lng1=" + lng1 + "&lng2=" + lng2;
@@ -204,9 +216,9 @@ public class PSActivity extends android.support.v4.app.i implements AdapterView.
 		// change the "Your Location" marker depending on motionState
 		if (hasLocationFix) {
 			if (motionState.equals("IN_VEHICLE")) {
-				locationMarker.a(com.google.android.gms.maps.model.b.a(R.drawable.car));
+				locationMarker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.car));
 			} else {
-				locationMarker.a(com.google.android.gms.maps.model.b.a(R.drawable.me));
+				locationMarker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.me));
 			}
 		}
 	}
@@ -230,8 +242,8 @@ public class PSActivity extends android.support.v4.app.i implements AdapterView.
 		if (result.startsWith("OK")) {
 			result = result.substring(2);
 			String markerInfo;
-			for (com.google.android.gms.maps.model.c marker : markers) {
-				marker.a();
+			for (Marker marker : markers) {
+				marker.remove();
 			}
 			markers.clear();
 			JSONArray my_array;
@@ -270,13 +282,13 @@ public class PSActivity extends android.support.v4.app.i implements AdapterView.
 						double markerLng = Float
 								.parseFloat(markerArray.getString(1));
 						LatLng latLng = new LatLng(markerLat, markerLng);
-						markers.add(map.a(
+						markers.add(map.addMarker(
 								new MarkerOptions()
-										.a(latLng)
-										.a(markerTitle)
-										.a(com.google.android.gms.maps.model.b.a(typeIcons[type]))
-										.a(0.5f, 0.5f)
-										.b((type + "---" + markerArray.getString(3)))));
+										.position(latLng)
+										.title(markerTitle)
+										.icon(BitmapDescriptorFactory.fromResource(typeIcons[type]))
+										.anchor(0.5f, 0.5f)
+										.snippet((type + "---" + markerArray.getString(3)))));
 					}
 					if (markers.size() > 0) {
 						spotsRefresher.load();
@@ -299,13 +311,13 @@ public class PSActivity extends android.support.v4.app.i implements AdapterView.
 		// keep a copy of the result for later use
 		spotInfo = result;
 		LatLng latLng = new LatLng(spotLat, spotLng);
-		markers.add(map.a(
+		markers.add(map.addMarker(
 				new MarkerOptions()
-						.a(latLng)
-						.a(typeName)
-						.a(com.google.android.gms.maps.model.b.a(typeIcons[Integer.parseInt(typeCode)]))
-						.a(0.5f, 0.5f)
-						.b(typeCode + "---" + result)));
+						.position(latLng)
+						.title(typeName)
+						.icon(BitmapDescriptorFactory.fromResource(typeIcons[Integer.parseInt(typeCode)]))
+						.anchor(0.5f, 0.5f)
+						.snippet(typeCode + "---" + result)));
 		try {
 			result = URLEncoder.encode(result, "UTF-8");
 		} catch (Exception e) {
@@ -352,7 +364,7 @@ public class PSActivity extends android.support.v4.app.i implements AdapterView.
 		if (map == null) {
 			editor.putFloat("zoom", zoomLevel);
 		} else {
-			editor.putFloat("zoom", map.a().b);
+			editor.putFloat("zoom", map.getCameraPosition().zoom);
 		}
 		editor.putBoolean("readPolling", readFlags[0]);
 		editor.putBoolean("readDrawer", readFlags[1]);
@@ -380,71 +392,71 @@ public class PSActivity extends android.support.v4.app.i implements AdapterView.
 	}
 
 	private void showHelpDialog() {
-		android.support.v7.app.b.a builder = new android.support.v7.app.b.a(PSActivity.this);
-		builder.a("Please read the help");
-		builder.b("Please read ALL of the help before trying to add non-transient spots.");
-		builder.a(R.drawable.quest);
+		AlertDialog.Builder builder = new AlertDialog.Builder(PSActivity.this);
+		builder.setTitle("Please read the help");
+		builder.setMessage("Please read ALL of the help before trying to add non-transient spots.");
+		builder.setIcon(R.drawable.quest);
 		final PSActivity activity = PSActivity.this;
-		builder.a("Read Help", new DialogInterface.OnClickListener() {
+		builder.setPositiveButton("Read Help", new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface d, int id) {
 				d.dismiss();
-				drawer.setPanelState(SlidingUpPanelLayout.d.COLLAPSED);
+				drawer.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
 				menu.setVisibility(View.GONE);
 				Intent helpintent = new Intent(activity, HelpActivity.class);
 				startActivityForResult(helpintent, 10);
 			}
 		});
-		builder.b("No Thanks", new DialogInterface.OnClickListener() {
+		builder.setNegativeButton("No Thanks", new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface d, int id) {
 				d.dismiss();
 			}
 		});
-		builder.c();
+		builder.show();
 	}
 
 
 	private void showNotInVehicleDialog() {
-		android.support.v7.app.b.a builder = new android.support.v7.app.b.a(PSActivity.this);
-		builder.a("Not in a vehicle");
-		builder.b("In Normal Mode, you can only add spots while traveling in a motor vehicle.");
-		builder.a(R.drawable.quest);
-		builder.b("OK", new DialogInterface.OnClickListener() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(PSActivity.this);
+		builder.setTitle("Not in a vehicle");
+		builder.setMessage("In Normal Mode, you can only add spots while traveling in a motor vehicle.");
+		builder.setIcon(R.drawable.quest);
+		builder.setNegativeButton("OK", new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface d, int id) {
 				d.dismiss();
 			}
 		});
-		builder.c();
+		builder.show();
 	}
 
 	// START: location update handler
 	@Override
-	public void a(Location location) {
+	public void onLocationChanged(Location location) {
 		LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
 
 		// is this the first update location received?
 		if (!hasLocationFix) {
 			// initialise locationMarker
 			if (motionState.equals("IN_VEHICLE")) {
-				locationMarker = map.a(new MarkerOptions()
-						.a(latLng)
-						.a("Your Location")
-						.a(com.google.android.gms.maps.model.b.a(R.drawable.car))
-						.a(0.5f, 0.5f)
-						.b("0---" + "Your current location"));
+				locationMarker = map.addMarker(new MarkerOptions()
+						.position(latLng)
+						.title("Your Location")
+						.icon(BitmapDescriptorFactory.fromResource(R.drawable.car))
+						.anchor(0.5f, 0.5f)
+						.snippet("0---" + "Your current location"));
 
 			} else {
-				locationMarker = map.a(new MarkerOptions()
-						.a(latLng)
-						.a("Your Location")
-						.a(com.google.android.gms.maps.model.b.a(R.drawable.me))
-						.a(0.5f, 0.5f)
-						.b("0---" + "Your current location"));
+				locationMarker = map.addMarker(new MarkerOptions()
+						.position(latLng)
+						.title("Your Location")
+						.icon(BitmapDescriptorFactory.fromResource(R.drawable.me))
+						.anchor(0.5f, 0.5f)
+						.snippet("0---" + "Your current location"));
 			}
 			// Flag that this fix has been used:
 			hasLocationFix = true;
@@ -453,26 +465,26 @@ public class PSActivity extends android.support.v4.app.i implements AdapterView.
 			enableTypeButtons();
 		} else {
 			// update locationMarker position to current location
-			locationMarker.a(latLng);
+			locationMarker.setPosition(latLng);
 		}
 		float bearing;
 		if (location.hasBearing()) {
 			bearing = location.getBearing();
 		} else {
-			bearing = map.a().d;
+			bearing = map.getCameraPosition().bearing;
 		}
 
 		// If the current zoom is LT 14, use the saved zoom level:
-		if (map.a().b < 14) {
+		if (map.getCameraPosition().zoom < 14) {
 			// hover the camera above the user's location:
-			CameraPosition cameraPosition = CameraPosition.a().a(zoomLevel)
-					.a(latLng).c(bearing).a();
-			map.a(com.google.android.gms.maps.b.a(cameraPosition));
+			CameraPosition cameraPosition = CameraPosition.builder().zoom(zoomLevel)
+					.target(latLng).bearing(bearing).build();
+			map.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 		} else {
 			// keep map zoom, follow the user's location with the new bearing
-			CameraPosition cameraPosition = CameraPosition.a().a(map.a().b)
-					.c(bearing).a(latLng).a();
-			map.a(com.google.android.gms.maps.b.a(cameraPosition));
+			CameraPosition cameraPosition = CameraPosition.builder().zoom(map.getCameraPosition().zoom)
+					.bearing(bearing).target(latLng).build();
+			map.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 		}
 	}
 	// END: location update handler
@@ -480,25 +492,25 @@ public class PSActivity extends android.support.v4.app.i implements AdapterView.
 
 	// START: location services connection callbacks
 	@Override
-	public void a(final Bundle bundle) {
-		com.google.android.gms.location.LocationRequest locationRequest = new com.google.android.gms.location.LocationRequest();
-		locationRequest.a(com.google.android.gms.location.LocationRequest.PRIORITY_HIGH_ACCURACY);
-		locationRequest.a(pollInterval);
-		locationRequest.b(pollInterval);
+	public void onConnected(final Bundle bundle) {
+		LocationRequest locationRequest = new LocationRequest();
+		locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+		locationRequest.setInterval(pollInterval);
+		locationRequest.setFastestInterval(pollInterval);
 		try {
 			PendingIntent pendingIntent = PendingIntent.getService(this, 1, new Intent(
 					this, ActivityIntentService.class), PendingIntent.FLAG_UPDATE_CURRENT);
-			com.google.android.gms.location.a.a(this).a(60000, pendingIntent);
-			locationCallback = new com.google.android.gms.location.g() {
+			ActivityRecognition.getClient(this).requestActivityUpdates(60000, pendingIntent);
+			locationCallback = new LocationCallback() {
 
 				@Override
-				public void a(LocationResult result) {
-					if (result.a() != null) {
-						PSActivity.this.a(result.a());
+				public void onLocationResult(LocationResult result) {
+					if (result.getLastLocation() != null) {
+						PSActivity.this.onLocationChanged(result.getLastLocation());
 					}
 				}
 			};
-			com.google.android.gms.location.i.a(this).a(locationRequest, locationCallback, Looper.myLooper());
+			LocationServices.getFusedLocationProviderClient(this).requestLocationUpdates(locationRequest, locationCallback, Looper.myLooper());
 			locationServiceStarted = true;
 		} catch (SecurityException se) { // missing location permission
 			locationServiceStarted = false;
@@ -508,20 +520,20 @@ public class PSActivity extends android.support.v4.app.i implements AdapterView.
 	}
 
 	@Override
-	public void a(ConnectionResult connectionResult) {
+	public void onConnectionFailed(ConnectionResult connectionResult) {
 	}
 
 	@Override
-	public void a_(int i) {
+	public void onConnectionSuspended(int i) {
 	}
 
 	@Override
-	public void n_() {
+	public void onCameraIdle() {
 		if (System.currentTimeMillis() - lastFetchTime > 60000 && hasLocationFix && !fetchPending) {
 			// max 1 server query per minute
 			// only fetch if zoom level > 13
 			// fetch only if there's a valid connection, it's a new fetch, has location fix
-			if (map.a().b > 13.0f && NetworkHelper.isOnline(PSActivity.this)) {
+			if (map.getCameraPosition().zoom > 13.0f && NetworkHelper.isOnline(PSActivity.this)) {
 				fetchPending = true;
 				runOnUiThread(fetchRunnable);
 			}
@@ -531,9 +543,9 @@ public class PSActivity extends android.support.v4.app.i implements AdapterView.
 
 	// open Street View at the marker's position
 	@Override
-	public void a(com.google.android.gms.maps.model.c marker) {
-		String latStr = Double.toString(marker.b().a);
-		String lngStr = Double.toString(marker.b().b);
+	public void onInfoWindowClick(Marker marker) {
+		String latStr = Double.toString(marker.getPosition().latitude);
+		String lngStr = Double.toString(marker.getPosition().longitude);
 		Intent gmmIntentSV = new Intent(Intent.ACTION_VIEW, Uri.parse("google.streetview:cbll="
 				+ latStr
 				+ ","
@@ -547,22 +559,22 @@ public class PSActivity extends android.support.v4.app.i implements AdapterView.
 	}
 
 	@Override
-	public void a(com.google.android.gms.maps.c googleMap) {
+	public void onMapReady(GoogleMap googleMap) {
 		// Called when map is initialised and ready to use:
 		map = googleMap;
-		map.a(new MarkerInfoAdapter(PSActivity.this));
+		map.setInfoWindowAdapter(new MarkerInfoAdapter(PSActivity.this));
 
-		map.a(showTraffic);
-		map.a(mapType);
-		map.a((com.google.android.gms.maps.c.c_2) PSActivity.this);
-		map.a((com.google.android.gms.maps.c.b) PSActivity.this);
+		map.setTrafficEnabled(showTraffic);
+		map.setMapType(mapType);
+		map.setOnInfoWindowClickListener(PSActivity.this);
+		map.setOnCameraIdleListener(PSActivity.this);
 
 		// This is needed for onItemSelected() in AdapterView.OnItemSelectedListener
 		mapTypeSpinner.setOnItemSelectedListener(PSActivity.this);
 
 		// now connect to location services
 		initApiClient();
-		apiClient.b();
+		apiClient.connect();
 	}
 
 	@Override
@@ -606,19 +618,19 @@ public class PSActivity extends android.support.v4.app.i implements AdapterView.
 		// start with empty marker collection
 		markers = new ArrayList<>();
 
-		drawer.a(new SlidingUpPanelLayout.c() {
+		drawer.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
 
 			@Override
-			public void a(View panel, float slideOffset) {
+			public void onPanelSlide(View panel, float slideOffset) {
 			}
 
 			@Override
-			public void a(View panel, SlidingUpPanelLayout.d previousState,
-								  SlidingUpPanelLayout.d newState) {
-				if (newState.equals(SlidingUpPanelLayout.d.EXPANDED)) {
+			public void onPanelStateChanged(View panel, SlidingUpPanelLayout.PanelState previousState,
+								  SlidingUpPanelLayout.PanelState newState) {
+				if (newState.equals(SlidingUpPanelLayout.PanelState.EXPANDED)) {
 					handleButton
 							.setBackgroundResource(R.drawable.down);
-				} else if (newState.equals(SlidingUpPanelLayout.d.COLLAPSED)) {
+				} else if (newState.equals(SlidingUpPanelLayout.PanelState.COLLAPSED)) {
 					handleButton
 							.setBackgroundResource(R.drawable.up);
 				}
@@ -639,29 +651,29 @@ public class PSActivity extends android.support.v4.app.i implements AdapterView.
 		if (menu.getVisibility() == View.VISIBLE) {
 			// first press of "Back" = user wants to dismiss menu (if visible):
 			menu.setVisibility(View.GONE);
-		} else if (drawer.getPanelState() == SlidingUpPanelLayout.d.EXPANDED) {
+		} else if (drawer.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED) {
 			// second press of "Back" = user wants to dismiss expanded slide-up
-			drawer.setPanelState(SlidingUpPanelLayout.d.COLLAPSED);
+			drawer.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
 		} else {
 			// third press of "Back" = user wants to exit the app:
-			android.support.v7.app.b.a builder = new android.support.v7.app.b.a(PSActivity.this);
-			builder.a("Exit Pig Spotter");
-			builder.b("Are you sure that you want to exit Pig Spotter?");
-			builder.a(R.drawable.quest);
-			builder.a("Yes", new DialogInterface.OnClickListener() {
+			AlertDialog.Builder builder = new AlertDialog.Builder(PSActivity.this);
+			builder.setTitle("Exit Pig Spotter");
+			builder.setMessage("Are you sure that you want to exit Pig Spotter?");
+			builder.setIcon(R.drawable.quest);
+			builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 
 				public void onClick(DialogInterface d, int id) {
 					d.dismiss();
 					finish();
 				}
 			});
-			builder.b("No", new DialogInterface.OnClickListener() {
+			builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
 
 				public void onClick(DialogInterface d, int id) {
 					d.dismiss();
 				}
 			});
-			builder.c();
+			builder.show();
 		}
 	}
 
@@ -676,7 +688,7 @@ public class PSActivity extends android.support.v4.app.i implements AdapterView.
 	public void onItemSelected(AdapterView<?> parent, View view, int position,
 							   long id) {
 		mapType = position + 1;
-		map.a(mapType);
+		map.setMapType(mapType);
 	}
 
 	@Override
@@ -691,9 +703,9 @@ public class PSActivity extends android.support.v4.app.i implements AdapterView.
 			try {
 				PendingIntent pendingIntent = PendingIntent.getService(this, 1, new Intent(
 						this, ActivityIntentService.class), PendingIntent.FLAG_UPDATE_CURRENT);
-				com.google.android.gms.location.a.a(this).a(pendingIntent);
-				com.google.android.gms.location.i.a(this).a(locationCallback);
-				apiClient.c();
+				ActivityRecognition.getClient(this).removeActivityUpdates(pendingIntent);
+				LocationServices.getFusedLocationProviderClient(this).removeLocationUpdates(locationCallback);
+				apiClient.disconnect();
 			} catch (Exception e) {
 			}
 		}
@@ -756,41 +768,41 @@ public class PSActivity extends android.support.v4.app.i implements AdapterView.
 				}
 			}
 		}
-		SupportMapFragment mapFragment = (SupportMapFragment) f().a(R.id.mapFrag);
-		mapFragment.a((com.google.android.gms.maps.e) PSActivity.this);
+		SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.mapFrag);
+		mapFragment.getMapAsync(PSActivity.this);
 	}
 
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
-		drawer.setPanelState(SlidingUpPanelLayout.d.COLLAPSED);
+		drawer.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
 	}
 
 	public void openAdd(View view) {
-		drawer.setPanelState(SlidingUpPanelLayout.d.COLLAPSED);
+		drawer.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
 		menu.setVisibility(View.GONE);
 		Intent addIntent = new Intent(PSActivity.this, AddActivity.class);
 		addIntent.putExtra("uid", userId);
-		addIntent.putExtra("zoom", map.a().b);
-		addIntent.putExtra("lat", locationMarker.b().a);
-		addIntent.putExtra("lng", locationMarker.b().b);
+		addIntent.putExtra("zoom", map.getCameraPosition().zoom);
+		addIntent.putExtra("lat", locationMarker.getPosition().latitude);
+		addIntent.putExtra("lng", locationMarker.getPosition().longitude);
 		startActivity(addIntent);
 	}
 
 	public void openHelp(View view) {
-		drawer.setPanelState(SlidingUpPanelLayout.d.COLLAPSED);
+		drawer.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
 		menu.setVisibility(View.GONE);
 		Intent helpIntent = new Intent(PSActivity.this, HelpActivity.class);
 		startActivityForResult(helpIntent, 10);
 	}
 
 	public void openMore(View view) {
-		drawer.setPanelState(SlidingUpPanelLayout.d.COLLAPSED);
+		drawer.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
 		menu.setVisibility(View.GONE);
 		startActivity(new Intent(PSActivity.this, MoreAppsActivity.class));
 	}
 
 	public void openSpots(View view) {
-		drawer.setPanelState(SlidingUpPanelLayout.d.COLLAPSED);
+		drawer.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
 		menu.setVisibility(View.GONE);
 		Intent addIntent = new Intent(PSActivity.this, MySpotsActivity.class);
 		addIntent.putExtra("uid", userId);
@@ -798,7 +810,7 @@ public class PSActivity extends android.support.v4.app.i implements AdapterView.
 	}
 
 	public void openTwitter(View view) {
-		drawer.setPanelState(SlidingUpPanelLayout.d.COLLAPSED);
+		drawer.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
 		menu.setVisibility(View.GONE);
 		startActivity(new Intent(PSActivity.this, TwitterActivity.class));
 	}
@@ -840,31 +852,31 @@ public class PSActivity extends android.support.v4.app.i implements AdapterView.
 		}
 		if (reportContinue) {
 			if (motionState.equals("IN_VEHICLE")) {
-				drawer.setPanelState(SlidingUpPanelLayout.d.COLLAPSED);
+				drawer.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
 				final String sTypeName = typeName;
-				android.support.v7.app.b.a builder = new android.support.v7.app.b.a(PSActivity.this);
-				builder.a("Are you sure?");
-				builder.b("Are you sure that you want to share the " + typeName +
+				AlertDialog.Builder builder = new AlertDialog.Builder(PSActivity.this);
+				builder.setTitle("Are you sure?");
+				builder.setMessage("Are you sure that you want to share the " + typeName +
 						" at your current location?\n" + "PLEASE DO NOT SHARE RUBBISH!");
-				builder.a(R.drawable.quest);
-				builder.a("Yes",
+				builder.setIcon(R.drawable.quest);
+				builder.setPositiveButton("Yes",
 						new DialogInterface.OnClickListener() {
 
 							public void onClick(DialogInterface d, int id) {
 								overlayText.setText("Please wait...\nSharing " + sTypeName);
 								shareOverlay.setVisibility(View.VISIBLE);
-								spotLat = locationMarker.b().a;
-								spotLng = locationMarker.b().b;
+								spotLat = locationMarker.getPosition().latitude;
+								spotLng = locationMarker.getPosition().longitude;
 								new ReverseGeocodeTask(PSActivity.this, spotLat, spotLng, 1).execute();
 							}
 						});
-				builder.b("No", new DialogInterface.OnClickListener() {
+				builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						return; // do nothing
 					}
 				});
-				builder.c();
+				builder.show();
 			} else { // Not in a vehicle
 				if (!reportContinue) { // This code runs if the user has not read all of the help
 					showHelpDialog();
@@ -898,15 +910,15 @@ public class PSActivity extends android.support.v4.app.i implements AdapterView.
 	}
 
 	public void toggleDrawer(View view) {
-		if (drawer.getPanelState() == SlidingUpPanelLayout.d.EXPANDED) {
-			drawer.setPanelState(SlidingUpPanelLayout.d.COLLAPSED);
+		if (drawer.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED) {
+			drawer.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
 		} else {
-			drawer.setPanelState(SlidingUpPanelLayout.d.EXPANDED);
+			drawer.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
 		}
 	}
 
 	public void toggleTraffic(View view) {
 		showTraffic = trafficCheckBox.isChecked();
-		map.a(showTraffic);
+		map.setTrafficEnabled(showTraffic);
 	}
 }

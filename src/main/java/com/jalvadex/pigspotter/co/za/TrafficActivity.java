@@ -2,6 +2,7 @@ package com.jalvadex.pigspotter.co.za;
 
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.LinearLayout;
 
 import com.jalvadex.pigspotter.com.R;
@@ -10,7 +11,7 @@ import com.jalvadex.pigspotter.com.R;
  * Shows the ad banner and sets readFlags[8] only after 15 unbroken foreground seconds on this
  * page.
  */
-public class TrafficActivity extends android.support.v7.app.c {
+public class TrafficActivity extends AppCompatActivity {
 
     private boolean timerRunning = false;
     private CountDownTimer pollTimer;

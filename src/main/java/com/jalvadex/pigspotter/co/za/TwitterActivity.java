@@ -1,6 +1,7 @@
 package com.jalvadex.pigspotter.co.za;
 
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -19,7 +20,7 @@ import twitter4j.Status;
  * Lists home-timeline tweets whose screen name is exactly "ExampleHandle". The overlay stays up
  * until a result comes back, and goes at once when offline.
  */
-public class TwitterActivity extends android.support.v7.app.c {
+public class TwitterActivity extends AppCompatActivity {
 
     private com.jalvadex.common.AdBanner adManager;
     private LinearLayout overlayLayout;

@@ -2,11 +2,12 @@ package com.jalvadex.pigspotter.co.za;
 
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.LinearLayout;
 
 import com.jalvadex.pigspotter.com.R;
 
-public class TwitterHelpActivity extends android.support.v7.app.c {
+public class TwitterHelpActivity extends AppCompatActivity {
 
     private boolean timerRunning = false;
     private CountDownTimer pollTimer;

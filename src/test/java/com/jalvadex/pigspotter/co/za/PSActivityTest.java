@@ -20,7 +20,9 @@ import android.widget.TextView;
 
 import com.google.android.gms.location.ActivityRecognitionResult;
 import com.google.android.gms.location.DetectedActivity;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.jalvadex.pigspotter.com.R;
@@ -34,7 +36,7 @@ import org.robolectric.shadows.ShadowConnectivityManager;
 
 public class PSActivityTest extends TestSupport {
 
-    static int icon(com.google.android.gms.maps.model.c marker) {
+    static int icon(Marker marker) {
         return field(field(marker, "icon"), "resourceId");
     }
 
@@ -45,45 +47,45 @@ public class PSActivityTest extends TestSupport {
         assertFalse(activity.findViewById(R.id.mapType).isEnabled());
 
         fix(-33.9, 18.4);
-        com.google.android.gms.maps.model.c marker = field(activity, "locationMarker");
-        assertEquals("Your Location", marker.c());
+        Marker marker = field(activity, "locationMarker");
+        assertEquals("Your Location", marker.getTitle());
         assertEquals(R.drawable.me, icon(marker));
         assertEquals("Normal Mode", ((TextView) activity.findViewById(R.id.title)).getText().toString());
         for (int id : new int[]{R.id.speedtrap, R.id.camera, R.id.roadblock, R.id.crime, R.id.accident,
                 R.id.add, R.id.mapType}) {
             assertTrue(activity.findViewById(id).isEnabled());
         }
-        com.google.android.gms.maps.c map = field(activity, "map");
-        assertEquals(-33.9, map.a().a.a, 1e-9);
-        assertEquals(14f, map.a().b, 0);
+        GoogleMap map = field(activity, "map");
+        assertEquals(-33.9, map.getCameraPosition().target.latitude, 1e-9);
+        assertEquals(14f, map.getCameraPosition().zoom, 0);
 
         fix(-33.95, 18.45);
-        LatLng moved = marker.b();
-        assertEquals(-33.95, moved.a, 1e-9);
-        assertEquals(18.45, map.a().a.b, 1e-9);
+        LatLng moved = marker.getPosition();
+        assertEquals(-33.95, moved.latitude, 1e-9);
+        assertEquals(18.45, map.getCameraPosition().target.longitude, 1e-9);
     }
 
     @Test
     public void pauseStopsLocationUpdatesAndResumeStartsThemOnce() {
         ActivityController<PSActivity> controller = startMap();
         fix(-33.9, 18.4);
-        com.google.android.gms.maps.model.c marker = field(controller.get(), "locationMarker");
+        Marker marker = field(controller.get(), "locationMarker");
         controller.pause();
         fix(-33.95, 18.45);
-        assertEquals(-33.9, marker.b().a, 1e-9);
+        assertEquals(-33.9, marker.getPosition().latitude, 1e-9);
 
         controller.resume().pause().resume();
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         assertEquals(1, shadowOf(locationManager).getLocationUpdateListeners().size());
         fix(-33.95, 18.45);
-        assertEquals(-33.95, marker.b().a, 1e-9);
+        assertEquals(-33.95, marker.getPosition().latitude, 1e-9);
     }
 
     @Test
     public void mapTypeAndTrafficReachTheMapAndAreSavedAndReadBack() {
         ActivityController<PSActivity> controller = startMap();
         PSActivity activity = controller.get();
-        com.google.android.gms.maps.c map = field(activity, "map");
+        GoogleMap map = field(activity, "map");
         assertTrue(field(map, "traffic"));
 
         Spinner spinner = activity.findViewById(R.id.mapType);
@@ -101,7 +103,7 @@ public class PSActivityTest extends TestSupport {
         PSActivity again = startMap().get();
         assertEquals(2, ((Spinner) again.findViewById(R.id.mapType)).getSelectedItemPosition());
         assertFalse(((CheckBox) again.findViewById(R.id.showTraffic)).isChecked());
-        com.google.android.gms.maps.c againMap = field(again, "map");
+        GoogleMap againMap = field(again, "map");
         assertEquals(3, (int) field(againMap, "mapType"));
     }
 
@@ -121,7 +123,7 @@ public class PSActivityTest extends TestSupport {
     public void motionChangesTheLocationIconAndGuardsReports() {
         PSActivity activity = startMap().get();
         fix(-33.9, 18.4);
-        com.google.android.gms.maps.model.c marker = field(activity, "locationMarker");
+        Marker marker = field(activity, "locationMarker");
 
         detect(app, DetectedActivity.IN_VEHICLE, 50);
         assertEquals(R.drawable.car, icon(marker));
@@ -179,7 +181,7 @@ public class PSActivityTest extends TestSupport {
         View menu = activity.findViewById(R.id.menu);
 
         click(activity, "Report");
-        assertEquals(SlidingUpPanelLayout.d.EXPANDED, drawer.getPanelState());
+        assertEquals(SlidingUpPanelLayout.PanelState.EXPANDED, drawer.getPanelState());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.speedtrap).getVisibility());
         assertEquals(R.drawable.down, shadowOf(handle.getBackground()).getCreatedFromResId());
         click(activity, "Menu");
@@ -188,7 +190,7 @@ public class PSActivityTest extends TestSupport {
         activity.onBackPressed();
         assertEquals(View.GONE, menu.getVisibility());
         activity.onBackPressed();
-        assertEquals(SlidingUpPanelLayout.d.COLLAPSED, drawer.getPanelState());
+        assertEquals(SlidingUpPanelLayout.PanelState.COLLAPSED, drawer.getPanelState());
         assertEquals(View.GONE, activity.findViewById(R.id.speedtrap).getVisibility());
         assertEquals(R.drawable.up, shadowOf(handle.getBackground()).getCreatedFromResId());
         activity.onBackPressed();
@@ -227,19 +229,19 @@ public class PSActivityTest extends TestSupport {
     public void infoWindowShowsTheSpotAndItsClickOpensStreetView() {
         PSActivity activity = startMap().get();
         fix(-33.9, 18.4);
-        com.google.android.gms.maps.c map = field(activity, "map");
-        com.google.android.gms.maps.model.c spot = map.a(new MarkerOptions().a(new LatLng(-33.5, 18.5))
-                .a("Roadblock").b("3---Main Road, Cape Town"));
+        GoogleMap map = field(activity, "map");
+        Marker spot = map.addMarker(new MarkerOptions().position(new LatLng(-33.5, 18.5))
+                .title("Roadblock").snippet("3---Main Road, Cape Town"));
 
-        com.google.android.gms.maps.c.a adapter = field(map, "infoWindowAdapter");
-        View window = adapter.a(spot);
+        GoogleMap.InfoWindowAdapter adapter = field(map, "infoWindowAdapter");
+        View window = adapter.getInfoWindow(spot);
         assertEquals(R.drawable.block,
                 shadowOf(((ImageView) window.findViewById(R.id.icon)).getDrawable()).getCreatedFromResId());
         assertEquals("Roadblock", ((TextView) window.findViewById(R.id.title)).getText().toString());
         assertEquals("Main Road, Cape Town", ((TextView) window.findViewById(R.id.snippet)).getText().toString());
 
-        com.google.android.gms.maps.c.c_2 clicks = field(map, "infoWindowClickListener");
-        clicks.a(spot);
+        GoogleMap.OnInfoWindowClickListener clicks = field(map, "infoWindowClickListener");
+        clicks.onInfoWindowClick(spot);
         Intent streetView = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, streetView.getAction());
         assertEquals("google.streetview:cbll=-33.5,18.5&cbp=1,0,,0,3&mz=21", streetView.getDataString());

@@ -18,7 +18,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.location.DetectedActivity;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.jalvadex.pigspotter.com.R;
 
 import org.junit.Test;
@@ -38,10 +41,10 @@ public class ServerJobsTest extends TestSupport {
         idle();
     }
 
-    private static String snippets(List<com.google.android.gms.maps.model.c> markers) {
+    private static String snippets(List<Marker> markers) {
         StringBuilder all = new StringBuilder();
-        for (com.google.android.gms.maps.model.c marker : markers) {
-            all.append(marker.d()).append(';');
+        for (Marker marker : markers) {
+            all.append(marker.getSnippet()).append(';');
         }
         return all.toString();
     }
@@ -59,9 +62,9 @@ public class ServerJobsTest extends TestSupport {
         PSActivity activity = startMap().get();
         fix(-33.9249, 18.4241);
 
-        List<com.google.android.gms.maps.model.c> markers = field(activity, "markers");
+        List<Marker> markers = field(activity, "markers");
         assertEquals("2---Adderley Street;", snippets(markers));
-        assertEquals("Fixed Camera", markers.get(0).c());
+        assertEquals("Fixed Camera", markers.get(0).getTitle());
         assertEquals(R.drawable.camera, PSActivityTest.icon(markers.get(0)));
         SoundPool oink = field(field(activity, "spotsRefresher"), "soundPool");
         shadowOf(oink).notifyResourceLoaded(R.raw.oink, true);
@@ -99,9 +102,9 @@ public class ServerJobsTest extends TestSupport {
 
         assertEquals(View.GONE, activity.findViewById(R.id.shareoverlay).getVisibility());
         assertEquals("The Roadblock was shared with other Pig Spotter users.", ShadowToast.getTextOfLatestToast());
-        List<com.google.android.gms.maps.model.c> markers = field(activity, "markers");
+        List<Marker> markers = field(activity, "markers");
         String address = "Voortrekker Road, Bellville, Cape Town, 7530, Western Cape, South Africa";
-        assertEquals("3---" + address, markers.get(markers.size() - 1).d());
+        assertEquals("3---" + address, markers.get(markers.size() - 1).getSnippet());
         String mine = serverGet("/ps/getMySpots.php?uid=" + field(activity, "userId"));
         assertTrue(mine, mine.contains(",3,\"" + address + "\"]"));
         String id = mine.substring(mine.lastIndexOf("[") + 1, mine.lastIndexOf(",3,"));
@@ -134,11 +137,11 @@ public class ServerJobsTest extends TestSupport {
         AddActivity add = controller.get();
         assertEquals("1---N1;", snippets(field(add, "spotMarkers")));
 
-        com.google.android.gms.maps.c map = field(add, "map");
-        com.google.android.gms.maps.c.d longClicks = field(map, "longClickListener");
-        longClicks.a(new LatLng(-33.8900, 18.5110));
-        com.google.android.gms.maps.model.c pending = field(add, "pendingMarker");
-        assertEquals(-33.8900, pending.b().a, 1e-9);
+        GoogleMap map = field(add, "map");
+        GoogleMap.OnMapLongClickListener longClicks = field(map, "longClickListener");
+        longClicks.onMapLongClick(new LatLng(-33.8900, 18.5110));
+        Marker pending = field(add, "pendingMarker");
+        assertEquals(-33.8900, pending.getPosition().latitude, 1e-9);
         click(add, "Accident");
         yes();
         assertNull(field(add, "pendingMarker"));
@@ -153,8 +156,8 @@ public class ServerJobsTest extends TestSupport {
         click(add, "Roadblock");
         assertEquals("Please set the location of the Roadblock by long clicking on the map.",
                 ShadowToast.getTextOfLatestToast());
-        map.a(com.google.android.gms.maps.b.a(new LatLng(-33.89, 18.51), 13));
-        longClicks.a(new LatLng(-33.8910, 18.5120));
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(-33.89, 18.51), 13));
+        longClicks.onMapLongClick(new LatLng(-33.8910, 18.5120));
         assertEquals("Please zoom in before trying to set the location of a spot.", ShadowToast.getTextOfLatestToast());
 
         click(add, "Close");
@@ -201,9 +204,9 @@ public class ServerJobsTest extends TestSupport {
                     "31.0218"}) {
                 assertTrue(page, page.contains(shown));
             }
-            com.google.android.gms.maps.c map = field(activity.getFragmentManager().findFragmentById(R.id.mapFrag), "map");
-            List<com.google.android.gms.maps.model.c> markers = field(map, "markers");
-            assertEquals("3---M4 Durban", markers.get(0).d());
+            GoogleMap map = field(activity.getFragmentManager().findFragmentById(R.id.mapFrag), "map");
+            List<Marker> markers = field(map, "markers");
+            assertEquals("3---M4 Durban", markers.get(0).getSnippet());
         }
 
         MoreInfoActivity unknown = start("https://website.example/moreinfo.php?id=999999");

@@ -1,13 +1,13 @@
 package com.google.android.gms.maps.model;
 
-/** Stand-in for the maps model's LatLngBounds: southwest a and northeast b corners. */
+/** Stand-in for the maps model's LatLngBounds. */
 public class LatLngBounds {
 
-    public final LatLng a;
-    public final LatLng b;
+    public final LatLng southwest;
+    public final LatLng northeast;
 
     public LatLngBounds(LatLng southwest, LatLng northeast) {
-        a = southwest;
-        b = northeast;
+        this.southwest = southwest;
+        this.northeast = northeast;
     }
 }

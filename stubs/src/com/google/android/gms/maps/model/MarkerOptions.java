@@ -8,31 +8,27 @@ public class MarkerOptions {
     String snippet;
     BitmapDescriptor icon;
 
-    /** Position. */
-    public MarkerOptions a(LatLng position) {
+    public MarkerOptions position(LatLng position) {
         this.position = position;
         return this;
     }
 
-    /** Title. */
-    public MarkerOptions a(String title) {
+    public MarkerOptions title(String title) {
         this.title = title;
         return this;
     }
 
-    /** Icon. */
-    public MarkerOptions a(BitmapDescriptor icon) {
+    public MarkerOptions icon(BitmapDescriptor icon) {
         this.icon = icon;
         return this;
     }
 
-    /** Anchor; the stand-in map draws nothing, so it is not kept. */
-    public MarkerOptions a(float u, float v) {
+    /** The stand-in map draws nothing, so the anchor is not kept. */
+    public MarkerOptions anchor(float u, float v) {
         return this;
     }
 
-    /** Snippet. */
-    public MarkerOptions b(String snippet) {
+    public MarkerOptions snippet(String snippet) {
         this.snippet = snippet;
         return this;
     }

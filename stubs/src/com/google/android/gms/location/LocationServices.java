@@ -13,21 +13,21 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stand-in for Google Play services' fused location provider (shrunk name i). Its client hands
+ * Stand-in for Google Play services' fused location provider. Its client hands
  * on to the platform LocationManager's GPS provider.
  */
-public class i {
+public class LocationServices {
 
     /** The API token. */
-    public static final Api a = new Api();
+    public static final Api API = new Api();
 
-    public static Client a(Context context) {
+    public static Client getFusedLocationProviderClient(Context context) {
         return new Client((LocationManager) context.getSystemService(Context.LOCATION_SERVICE));
     }
 
     public static class Client {
         /** The platform listener that each callback's updates go to, shared by all clients. */
-        private static final Map<g, LocationListener> listeners = new HashMap<>();
+        private static final Map<LocationCallback, LocationListener> listeners = new HashMap<>();
 
         private final LocationManager locationManager;
 
@@ -39,11 +39,11 @@ public class i {
          * Requests GPS fixes at the request's interval; each fix reaches the callback as a
          * LocationResult. Without the location permission the platform throws SecurityException.
          */
-        public void a(LocationRequest request, final g callback, Looper looper) {
+        public void requestLocationUpdates(LocationRequest request, final LocationCallback callback, Looper looper) {
             LocationListener listener = new LocationListener() {
                 @Override
                 public void onLocationChanged(Location location) {
-                    callback.a(new LocationResult(location));
+                    callback.onLocationResult(new LocationResult(location));
                 }
 
                 @Override
@@ -63,7 +63,7 @@ public class i {
         }
 
         /** Removes the callback's updates. */
-        public void a(g callback) {
+        public void removeLocationUpdates(LocationCallback callback) {
             LocationListener listener = listeners.remove(callback);
             if (listener != null) {
                 locationManager.removeUpdates(listener);

@@ -2,16 +2,16 @@ package com.google.android.gms.maps.model;
 
 import java.util.List;
 
-/** Stand-in for the maps model's marker (shrunk name c), kept in its map's marker list. */
-public class c {
+/** Stand-in for the maps model's marker, kept in its map's marker list. */
+public class Marker {
 
-    private final List<c> mapMarkers;
+    private final List<Marker> mapMarkers;
     private LatLng position;
     private BitmapDescriptor icon;
     private final String title;
     private final String snippet;
 
-    public c(List<c> mapMarkers, MarkerOptions options) {
+    public Marker(List<Marker> mapMarkers, MarkerOptions options) {
         this.mapMarkers = mapMarkers;
         position = options.position;
         icon = options.icon;
@@ -21,32 +21,27 @@ public class c {
     }
 
     /** Removes the marker from its map. */
-    public void a() {
+    public void remove() {
         mapMarkers.remove(this);
     }
 
-    /** Position. */
-    public LatLng b() {
+    public LatLng getPosition() {
         return position;
     }
 
-    /** Title. */
-    public String c() {
+    public String getTitle() {
         return title;
     }
 
-    /** Snippet. */
-    public String d() {
+    public String getSnippet() {
         return snippet;
     }
 
-    /** Moves the marker. */
-    public void a(LatLng position) {
+    public void setPosition(LatLng position) {
         this.position = position;
     }
 
-    /** Sets the icon. */
-    public void a(BitmapDescriptor icon) {
+    public void setIcon(BitmapDescriptor icon) {
         this.icon = icon;
     }
 }

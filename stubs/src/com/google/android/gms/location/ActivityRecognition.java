@@ -6,15 +6,15 @@ import android.content.Context;
 import com.google.android.gms.common.api.Api;
 
 /**
- * Stand-in for Google Play services' activity recognition (shrunk name a). Detections come from
+ * Stand-in for Google Play services' activity recognition. Detections come from
  * the device, which sends them to the kept PendingIntent; here the client only keeps it.
  */
-public class a {
+public class ActivityRecognition {
 
     /** The API token. */
-    public static final Api a_4 = new Api();
+    public static final Api API = new Api();
 
-    public static Client a(Context context) {
+    public static Client getClient(Context context) {
         return new Client();
     }
 
@@ -22,12 +22,12 @@ public class a {
         static PendingIntent pendingIntent;
 
         /** Requests updates every interval milliseconds, sent to the PendingIntent. */
-        public void a(long interval, PendingIntent intent) {
+        public void requestActivityUpdates(long interval, PendingIntent intent) {
             pendingIntent = intent;
         }
 
         /** Removes the updates. */
-        public void a(PendingIntent intent) {
+        public void removeActivityUpdates(PendingIntent intent) {
             pendingIntent = null;
         }
     }

@@ -1,0 +1,21 @@
+package com.google.android.gms.common;
+
+import android.content.Context;
+
+/**
+ * Stand-in for Google Play services' availability check. The services are
+ * always present here.
+ */
+public class GoogleApiAvailability {
+
+    private static final GoogleApiAvailability INSTANCE = new GoogleApiAvailability();
+
+    public static GoogleApiAvailability getInstance() {
+        return INSTANCE;
+    }
+
+    /** 0 means Google Play services are available. */
+    public int isGooglePlayServicesAvailable(Context context) {
+        return 0;
+    }
+}
