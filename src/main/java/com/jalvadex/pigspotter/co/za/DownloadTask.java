@@ -25,8 +25,7 @@ public class DownloadTask extends AsyncTask<String, Void, String> {
 
     @Override
     protected String doInBackground(String... strings) {
-        String result = download(strings);
-        return result;
+        return download(strings);
     }
 
     @Override

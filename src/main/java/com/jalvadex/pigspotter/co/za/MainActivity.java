@@ -34,10 +34,10 @@ public class MainActivity extends AppCompatActivity
 
         intervalInput = (EditText) findViewById(R.id.interval);
 
-        final TextView versionSting = (TextView) findViewById(R.id.version);
+        final TextView versionText = (TextView) findViewById(R.id.version);
         try
         {
-            versionSting.setText("Ver. " + getPackageManager().getPackageInfo(getPackageName(), 0).versionName + " Google");
+            versionText.setText("Ver. " + getPackageManager().getPackageInfo(getPackageName(), 0).versionName + " Google");
         }
         catch (Exception ignored)
         {

@@ -136,12 +136,12 @@ public class MySpotsActivity extends AppCompatActivity
                             break;
                     }
 
-                    SpotItem items = new SpotItem();
-                    items.setName(descr);
-                    items.setExtra(Integer.toString(id));
-                    items.setDescription(spotArray.getString(2));
-                    items.setType(type);
-                    alist.add(items);
+                    SpotItem spot = new SpotItem();
+                    spot.setName(descr);
+                    spot.setExtra(Integer.toString(id));
+                    spot.setDescription(spotArray.getString(2));
+                    spot.setType(type);
+                    alist.add(spot);
                 }
 
                 final ListView spotListView = (ListView) findViewById(R.id.spotlist);

@@ -246,13 +246,13 @@ public class PSActivity extends FragmentActivity implements AdapterView.OnItemSe
 				marker.remove();
 			}
 			markers.clear();
-			JSONArray my_array;
+			JSONArray spotArray;
 			try {
-				my_array = new JSONArray(result);
-				markerInfo = my_array.getJSONArray(0).getString(0);
+				spotArray = new JSONArray(result);
+				markerInfo = spotArray.getJSONArray(0).getString(0);
 				if (!markerInfo.equals("none")) {
-					for (int i = 0; i < my_array.length(); i++) {
-						JSONArray markerArray = my_array.getJSONArray(i);
+					for (int i = 0; i < spotArray.length(); i++) {
+						JSONArray markerArray = spotArray.getJSONArray(i);
 						int type = markerArray.getInt(2);
 						if (type < 0 || type >= typeIcons.length) {
 							continue;
@@ -338,8 +338,8 @@ public class PSActivity extends FragmentActivity implements AdapterView.OnItemSe
 			if (tweet.length() > 96) {
 				tweet = tweet.substring(0, 96);
 			}
-			TweetTask tt_ = new TweetTask(PSActivity.this);
-			tt_.execute(tweet + " " + "#PigSpotterApp" + " https://website.example/moreinfo.php?id=" + result);
+			TweetTask tweetTask = new TweetTask(PSActivity.this);
+			tweetTask.execute(tweet + " " + "#PigSpotterApp" + " https://website.example/moreinfo.php?id=" + result);
 			Toast.makeText(PSActivity.this, "The " + typeName
 					+ " was shared with other Pig Spotter users.", Toast.LENGTH_LONG).show();
 		} else {

@@ -36,8 +36,7 @@ public class ReverseGeocodeTask extends AsyncTask<Void, Void, String> {
 
     @Override
     protected String doInBackground(Void... voids) {
-        String address = lookupAddress();
-        return address;
+        return lookupAddress();
     }
 
     @Override
