@@ -1,6 +1,6 @@
 package com.google.android.gms.maps;
 
-import android.app.Fragment;
+import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.google.android.gms.maps.model.CameraPosition;

@@ -31,7 +31,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowConnectivityManager;
 
 public class PSActivityTest extends TestSupport {
@@ -115,9 +114,6 @@ public class PSActivityTest extends TestSupport {
         idle();
     }
 
-    private String latestDialogTitle() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString();
-    }
 
     @Test
     public void motionChangesTheLocationIconAndGuardsReports() {

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
 import android.media.SoundPool;
@@ -27,7 +27,6 @@ import com.jalvadex.pigspotter.com.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.ref.WeakReference;
@@ -37,7 +36,7 @@ import java.util.List;
 public class ServerJobsTest extends TestSupport {
 
     private static void yes() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
     }
 
@@ -204,7 +203,7 @@ public class ServerJobsTest extends TestSupport {
                     "31.0218"}) {
                 assertTrue(page, page.contains(shown));
             }
-            GoogleMap map = field(activity.getFragmentManager().findFragmentById(R.id.mapFrag), "map");
+            GoogleMap map = field(activity.getSupportFragmentManager().findFragmentById(R.id.mapFrag), "map");
             List<Marker> markers = field(map, "markers");
             assertEquals("3---M4 Durban", markers.get(0).getSnippet());
         }
