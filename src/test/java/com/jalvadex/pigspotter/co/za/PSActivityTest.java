@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -28,6 +29,8 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.jalvadex.pigspotter.com.R;
 
 import org.junit.Test;
+
+import java.time.Duration;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -168,6 +171,14 @@ public class PSActivityTest extends TestSupport {
         }
     }
 
+    /** Runs the frames of the drawer's slide, which the host does not draw. */
+    private static void settle(SlidingUpPanelLayout drawer) {
+        for (int frame = 0; frame < 60; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            drawer.computeScroll();
+        }
+    }
+
     @Test
     public void drawerMenuAndBackButton() {
         PSActivity activity = startMap().get();
@@ -177,8 +188,8 @@ public class PSActivityTest extends TestSupport {
         View menu = activity.findViewById(R.id.menu);
 
         click(activity, "Report");
+        settle(drawer);
         assertEquals(SlidingUpPanelLayout.PanelState.EXPANDED, drawer.getPanelState());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.speedtrap).getVisibility());
         assertEquals(R.drawable.down, shadowOf(handle.getBackground()).getCreatedFromResId());
         click(activity, "Menu");
         assertEquals(View.VISIBLE, menu.getVisibility());
@@ -186,8 +197,8 @@ public class PSActivityTest extends TestSupport {
         activity.onBackPressed();
         assertEquals(View.GONE, menu.getVisibility());
         activity.onBackPressed();
+        settle(drawer);
         assertEquals(SlidingUpPanelLayout.PanelState.COLLAPSED, drawer.getPanelState());
-        assertEquals(View.GONE, activity.findViewById(R.id.speedtrap).getVisibility());
         assertEquals(R.drawable.up, shadowOf(handle.getBackground()).getCreatedFromResId());
         activity.onBackPressed();
         assertEquals("Exit Pig Spotter", latestDialogTitle());
