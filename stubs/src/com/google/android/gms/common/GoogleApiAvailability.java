@@ -14,8 +14,7 @@ public class GoogleApiAvailability {
         return INSTANCE;
     }
 
-    /** 0 means Google Play services are available. */
     public int isGooglePlayServicesAvailable(Context context) {
-        return 0;
+        return ConnectionResult.SUCCESS;
     }
 }

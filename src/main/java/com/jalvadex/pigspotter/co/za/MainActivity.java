@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.jalvadex.common.NetworkHelper;
 import com.jalvadex.pigspotter.com.R;
@@ -55,7 +56,7 @@ public class MainActivity extends AppCompatActivity
     private void checkPlayServices()
     {
         playServicesResult = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
-        if (playServicesResult != 0) // 0 means Google Play services are available
+        if (playServicesResult != ConnectionResult.SUCCESS)
         {
             Toast.makeText(MainActivity.this, "Google Play services are either missing, disabled, invalid or the incorrect version. The app will not work.", Toast.LENGTH_LONG).show();
         }
@@ -93,7 +94,7 @@ public class MainActivity extends AppCompatActivity
 
     public void doAccept(View v)
     {
-        if (playServicesResult != 0)
+        if (playServicesResult != ConnectionResult.SUCCESS)
         {
             Toast.makeText(MainActivity.this, "Google Play services are either missing, disabled, invalid or the incorrect version. The app will not work.", Toast.LENGTH_LONG).show();
             return;
