@@ -29,12 +29,12 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.jalvadex.pigspotter.com.R;
 
 import org.junit.Test;
-
-import java.time.Duration;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowConnectivityManager;
+
+import java.time.Duration;
 
 public class PSActivityTest extends TestSupport {
 
@@ -116,7 +116,6 @@ public class PSActivityTest extends TestSupport {
         Robolectric.buildIntentService(ActivityIntentService.class).create().get().onHandleIntent(detection);
         idle();
     }
-
 
     @Test
     public void motionChangesTheLocationIconAndGuardsReports() {
